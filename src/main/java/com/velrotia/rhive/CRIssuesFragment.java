@@ -194,14 +194,15 @@ public class CRIssuesFragment extends Fragment implements AdapterView.OnItemClic
 
                     //storing the title and pdf values
                     String titleVal="";
-                    // titleVal and pdfVal are set once per year, not once per issue. An issue
-                    // lacking "title" or "pdf" therefore keeps the previous issue's value.
+                    // titleVal and pdfVal are reset for each issue, so an issue lacking "title" or
+                    // "pdf" gets "".
                     String pdfVal="";
                     JSONArray inner = outer.optJSONArray("issues");
                     if (inner.length() != 0) {
                         Log.d(Utils.LOG_TAG + " subLength", inner.length()+"");
                         for (int j=0; j<inner.length(); j++) {
                             JSONObject innerObj = inner.getJSONObject(j);
+                            titleVal = ""; pdfVal = "";
                             if (innerObj.has("title")) {
                                 titleVal = innerObj.optString("title");
                                 Log.d(Utils.LOG_TAG + " title", titleVal);

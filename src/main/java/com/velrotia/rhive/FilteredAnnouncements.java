@@ -57,8 +57,8 @@ public class FilteredAnnouncements extends Fragment implements AdapterView.OnIte
     String name,url;
     int primaryDark,primaryRed,gray,green;
 
-    public static AnnouncementListFragment newInstance(String param1, String param2) {
-        AnnouncementListFragment fragment = new AnnouncementListFragment();
+    public static FilteredAnnouncements newInstance(String param1, String param2) {
+        FilteredAnnouncements fragment = new FilteredAnnouncements();
         return fragment;
     }
 
@@ -95,8 +95,9 @@ public class FilteredAnnouncements extends Fragment implements AdapterView.OnIte
         token = utils.prefs.getString("token", "");
 
         Bundle args = getArguments();
-        // The fragment must be created with arguments holding "name"; without a Bundle, or with a
-        // null name, the lines below throw.
+        // Without a "name" argument every published announcement is listed; with one, only that
+        // sender's.
+        if (args != null && args.getString("name") != null) {
         name = args.getString("name");
         try {
             // Form encoding turns spaces into "+", which a path segment would not read as a space,
@@ -108,6 +109,7 @@ public class FilteredAnnouncements extends Fragment implements AdapterView.OnIte
             e.printStackTrace();
         }
         route += "/" + url;
+        }
         Log.d(utils.LOG_TAG + " new route", route);
 
         if (utils.isNetworkAvailable(getActivity())) {
@@ -359,7 +361,7 @@ public class FilteredAnnouncements extends Fragment implements AdapterView.OnIte
                             Log.d(utils.LOG_TAG + " image:", "Couldn't find image");
                             if (!pPic.equals("logo.png")) {
                                 Log.d(utils.LOG_TAG + " first condition", "entered");
-                                createAnnouncements(subject, msg, user, date, pPic, "");
+                                createAnnouncements(subject, msg, user, date, utils.baseURL + "/uploads/pp/" + pPic.toLowerCase() + "?token=" + token, "");
                             } else {
                                 createAnnouncements(subject, msg, user, date, "", "");
                                 Log.d(utils.LOG_TAG + " second condition", "entered");

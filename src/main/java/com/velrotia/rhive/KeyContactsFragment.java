@@ -135,9 +135,8 @@ public class KeyContactsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * An empty query restores every cloned item. Otherwise an item is added once for each of name,
-     * group, email and phone that contains the text. An item whose name and email both match "ali"
-     * therefore appears twice.
+     * An empty query restores every cloned item. Otherwise an item is added once when any of name,
+     * group, email and phone contains the text.
      */
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
@@ -147,16 +146,10 @@ public class KeyContactsFragment extends Fragment implements View.OnClickListene
         } else {
             for (int i=0; i<clones.size(); i++){
                 Contact item = clones.get(i);
-                if (item.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    contacts.add(item);
-                }
-                if (item.getGroup().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    contacts.add(item);
-                }
-                if (item.getEmail().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    contacts.add(item);
-                }
-                if (item.getPhone().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (item.getName().toLowerCase(Locale.getDefault()).contains(charText)
+                        || item.getGroup().toLowerCase(Locale.getDefault()).contains(charText)
+                        || item.getEmail().toLowerCase(Locale.getDefault()).contains(charText)
+                        || item.getPhone().toLowerCase(Locale.getDefault()).contains(charText)) {
                     contacts.add(item);
                 }
             }
@@ -286,6 +279,7 @@ public class KeyContactsFragment extends Fragment implements View.OnClickListene
                     JSONArray subGroups = obj.getJSONArray("subgroup");
                     for (int m=0; m<subGroups.length(); m++){
                         JSONObject obj2 = subGroups.getJSONObject(m);
+                        name = ""; number = ""; email = ""; pic = "";
                         if (obj2.has("name")) {
                             name = obj2.getString("name");
                             Log.d(utils.LOG_TAG + " name", name);

@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velrotia.rhive.gcm.RegistrationIntentService;
 import com.velrotia.rhive.network.RequestHandler;
 
 import java.util.HashMap;
@@ -111,6 +112,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Log.d(utils.LOG_TAG + " saved token", "found");
         }
 
+        // the app starts here: ask for the push token, which a later sign-in sends
+        startService(new Intent(this, RegistrationIntentService.class));
         // getting gcm token from shared preferences
         if(prefs.getString(GCM_TOKEN, null) != null){
             // An absent device token leaves gcmToken as "", which is then sent as deviceId.

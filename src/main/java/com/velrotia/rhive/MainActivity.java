@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (i){
             case 0:
                 Log.d(utils.LOG_TAG+"Fragmentate","0th fragment called");
-                fragment = new AnnouncementListFragment();
+                fragment = new FilteredAnnouncements();
                 name = "announcement";
                 break;
             case 1:

@@ -3,6 +3,7 @@ package com.velrotia.rhive;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the reviewers returned by the server. Tapping a row opens that reviewee's performance page
- * in WebFragment, and the review button opens the user's own page.
+ * in MidReview, and the review button opens the user's own page.
  */
 public class MidreviewFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -69,7 +70,6 @@ public class MidreviewFragment extends Fragment implements View.OnClickListener,
     String tDate;
     Boolean allowed;
     List reviewPending;
-    WebFragment wFrag;
     ListView pendingRequestList;
     MidReviewAdapter adapter;
     int primaryDark, primaryRed, gray, green;
@@ -114,7 +114,6 @@ public class MidreviewFragment extends Fragment implements View.OnClickListener,
         }
         fragmentManager = getFragmentManager();
 
-        wFrag = new WebFragment();
         pendingRequestList = (ListView) v.findViewById(R.id.pendingRequestList);
         new PendingRequestFetcher().execute();
 
@@ -224,12 +223,7 @@ public class MidreviewFragment extends Fragment implements View.OnClickListener,
                 // The timezone offset is a fixed -360 in both page URLs.
                 args.putString("url", utils.baseURL + "/my-performance?reviewId=" + revId + "&timezoneOffset=-360&token=" + token);
 
-                wFrag.setArguments(args);
-
-                fragmentManager.beginTransaction()
-                        .addToBackStack(null)
-                        .replace(R.id.content_frame, wFrag)
-                        .commit();
+                startActivity(new Intent(getActivity(), MidReview.class).putExtras(args));
             }
             else{
                 Toast.makeText(getActivity(),"Network unavailable", Toast.LENGTH_SHORT).show();
@@ -256,12 +250,8 @@ public class MidreviewFragment extends Fragment implements View.OnClickListener,
 
         Bundle args = new Bundle();
         args.putString("url", utils.baseURL + "/individual-performance/" + revweeId + "?reviewId=" + rId + "&timezoneOffset=-360&token=" + token);
-        wFrag.setArguments(args);
         if(utils.isNetworkAvailable(getActivity())) {
-            fragmentManager.beginTransaction()
-                    .addToBackStack(null)
-                    .replace(R.id.content_frame, wFrag)
-                    .commit();
+            startActivity(new Intent(getActivity(), MidReview.class).putExtras(args));
         }else{
             Toast.makeText(getActivity(),"Network unavailable", Toast.LENGTH_SHORT).show();
         }

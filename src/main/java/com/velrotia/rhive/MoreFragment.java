@@ -34,7 +34,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     NSFragment nsFrag;
     TwitterFragment tFrag;
     FragmentManager fragmentManager;
-    LinearLayout logout, myShelf, opinionBtn, storeLocator, eCare, commButton, newsBtn;
+    LinearLayout logout, myShelf, opinionBtn, storeLocator, eCare, commButton, newsBtn, changePass;
     Button fitBtn;
     ImageView opBadge, commBadge;
     private boolean authInProgress = false;
@@ -75,9 +75,6 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
         opBadge = (ImageView) v.findViewById(R.id.opBadge);
         commBadge = (ImageView) v.findViewById(R.id.commBadge);
-        // Must run after commBadge is assigned, because the "group" argument calls
-        // openCommunicationPage, which hides that badge.
-        toggleBadge();
 
         fragmentManager = getFragmentManager();
         mFrag = new MyShelfFragment();
@@ -86,6 +83,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         cpFrag = new ChangePasswordFragment();
         tFrag = new TwitterFragment();
         nsFrag = new NSFragment();
+        // Must run after commBadge, fragmentManager and sFrag are assigned, because the "group"
+        // argument hides that badge and the survey arguments open sFrag.
+        toggleBadge();
 
         logout = (LinearLayout) v.findViewById(R.id.logoutBtn);
         logout.setOnClickListener(this);
@@ -108,6 +108,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         newsBtn = (LinearLayout) v.findViewById(R.id.newsBtn);
         newsBtn.setOnClickListener(this);
 
+        changePass = (LinearLayout) v.findViewById(R.id.changePassBtn);
+        changePass.setOnClickListener(this);
+
         fitBtn = (Button) v.findViewById(R.id.fitBtn);
         fitBtn.setOnClickListener(this);
 
@@ -116,8 +119,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Despite its name, this navigates: argument "group" opens the communication screen and
-     * "survey" opens the survey list. When arguments exist, "arg" must be present, since equals is
-     * called on it directly.
+     * "survey" or "survey-invite" opens the survey list. When arguments exist, "arg" must be
+     * present, since equals is called on it directly.
      */
     private void toggleBadge() {
         if (this.getArguments() != null) {
@@ -125,7 +128,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             if (type.equals("group")) {
                 openCommunicationPage();
             }
-            if (type.equals("survey")) {
+            if (type.equals("survey") || type.equals("survey-invite")) {
                 openSurveyPage();
             }
 
@@ -200,6 +203,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             fragmentManager.beginTransaction()
                     .addToBackStack(null)
                     .replace(R.id.content_frame, nsFrag)
+                    .commit();
+        }
+
+        if (view == changePass) {
+            fragmentManager.beginTransaction()
+                    .addToBackStack(null)
+                    .replace(R.id.content_frame, cpFrag)
                     .commit();
         }
 

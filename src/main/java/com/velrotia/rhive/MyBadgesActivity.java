@@ -84,14 +84,13 @@ public class MyBadgesActivity extends AppCompatActivity {
                 selectedBadge = parent.getItemAtPosition(position).toString();
                 selectedBadges.clear();
                 // If badges is still empty (for example on the spinner's first callback before
-                // FetchLeaders finishes), the list shown is left unchanged. Picking the "Select
-                // badge" placeholder gives an empty list unless some badge's type is exactly that
-                // text.
+                // FetchLeaders finishes), the list shown is left unchanged. Position 0, the
+                // "Select badge" placeholder, keeps every badge.
                 if(!badges.isEmpty()){
                     Log.d(utils.LOG_TAG + " spinner", "badges not empty");
                     for(int i=0;i<badges.size();i++){
                         Badge badge = (Badge) badges.get(i);
-                        if(badge.getType().equals(selectedBadge)){
+                        if(position == 0 || badge.getType().equals(selectedBadge)){
                             Log.d(utils.LOG_TAG + " spinner", "badges type equal");
                             selectedBadges.add(badge);
                         }

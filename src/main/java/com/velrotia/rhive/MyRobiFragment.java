@@ -128,6 +128,7 @@ public class MyRobiFragment extends Fragment implements View.OnClickListener {
         // first.
         utils = new Utils(getActivity());
         Log.d(Utils.LOG_TAG + " oncreateView", "called");
+        toggleBadge();
         // Read again on every view creation. It is empty when no band is stored, and empty fails
         // the reimbursement check in onClick.
         band = utils.prefs.getString("band","");

@@ -177,9 +177,8 @@ public class MyShelfFragment extends Fragment implements AdapterView.OnItemClick
                     Log.d(utils.LOG_TAG +" group length",responseArray.length()+"<-----");
                     Log.d(utils.LOG_TAG +" loop",(i+1) +" iteration");
                     JSONObject group = responseArray.getJSONObject(i);
-                    // These values are reset per group, not per item. An item missing a key
-                    // therefore keeps the previous item's value from the same group. For example,
-                    // if item 1 has image "a.png" and item 2 has none, item 2 also gets "a.png".
+                    // The item values below are reset for each item, so an item missing a key
+                    // gets "" rather than the previous item's value.
                     String category="";
                     String title="";
                     String desc="";
@@ -205,6 +204,7 @@ public class MyShelfFragment extends Fragment implements AdapterView.OnItemClick
                         for (int j = 0; j < contactsArray.length(); j++) {
 
                             JSONObject contactObj = contactsArray.getJSONObject(j);
+                            title = ""; desc = ""; img = ""; video = ""; mName = ""; mEmail = ""; mMob = ""; mPic = "";
                             if (contactObj.has("title")) {
                                 title = contactObj.getString("title");
                                 Log.d(utils.LOG_TAG + " name", title);

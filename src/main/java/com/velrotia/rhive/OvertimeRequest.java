@@ -57,7 +57,7 @@ public class OvertimeRequest extends Fragment implements View.OnClickListener{
      */
     Date d1,d2;
     /**
-     * This is the overtime beyond 8.5 hours, in hours. It changes only when the span exceeds that
+     * This is the overtime beyond 8.5 hours, in hours, and 0 when the span does not exceed that
      * limit.
      */
     double finalHours = 0;
@@ -280,8 +280,8 @@ public class OvertimeRequest extends Fragment implements View.OnClickListener{
 
     /**
      * Both dates come from "HH:mm", so they fall on the same day and only the clock times differ.
-     * Each step divides as a whole number, so hours is rounded down. For example, 09:00 to 19:45
-     * gives 38,700,000 ms, 38,700 s, 645 min and 10 h, so finalHours is 1.5.
+     * The span is counted in minutes. For example, 09:00 to 19:45 gives 645 min, 10.75 h, so
+     * finalHours is 2.25.
      */
     private void getHours(Date d1, Date d2){
         long diff = d2.getTime() - d1.getTime();
@@ -291,10 +291,11 @@ public class OvertimeRequest extends Fragment implements View.OnClickListener{
         long days = hours/24;
 
         //Calculating total OT hours, subtracting 8.5 hours.
-        if(hours>8.5){
-            finalHours = hours - 8.5;
+        if(minutes/60.0>8.5){
+            finalHours = minutes/60.0 - 8.5;
             otTotalHours.setText(finalHours+" hour(s)");
         }else{
+            finalHours = 0;
             otTotalHours.setText("N/A");
         }
 

@@ -233,8 +233,8 @@ public class PmsFragment extends Fragment implements AdapterView.OnItemClickList
                 // empty or non-array response throws here, and the list stays empty.
                 parent = new JSONArray(response);
                 jObj = parent.getJSONObject(0);
-                tempArr = jObj.getJSONArray("reviews");
-                if (tempArr.length() > 0) {
+                tempArr = jObj.optJSONArray("reviews");
+                if (tempArr != null && tempArr.length() > 0) {
                     arr = tempArr;
                 } else
                     arr = parent;

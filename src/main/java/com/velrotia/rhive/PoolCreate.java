@@ -87,7 +87,7 @@ public class PoolCreate extends Fragment implements SeekBar.OnSeekBarChangeListe
 
     /**
      * Opens a time picker preset to the current time, in 12-hour mode (the final false). The
-     * chosen time is written to startField as text, for example 13:05 becomes "1:05 PM", 0:30
+     * chosen time is written to startField as text, for example 13:05 becomes "01:05 PM", 0:30
      * becomes "12:30 AM" and 12:00 becomes "12:00 PM".
      */
     private void setTime() {
@@ -112,13 +112,14 @@ public class PoolCreate extends Fragment implements SeekBar.OnSeekBarChangeListe
                     timeSet  = "AM";
                 }
                 String min = "";
-                // Only the minutes are zero-padded. The hour is not, so 9:07 shows as "9:07 AM".
+                // The hour and the minutes are zero-padded, so 9:07 shows as "09:07 AM", as the
+                // ride list's filter writes it.
                 if (minutes < 10) {
                     min = "0" + minutes;
                 } else {
                     min = String.valueOf(minutes);
                 }
-                String aTime = hour + ":" + min + " " + timeSet;
+                String aTime = (hour < 10 ? "0" : "") + hour + ":" + min + " " + timeSet;
                 startField.setText(aTime);
             }
         }, mHour, mMinute, false);
@@ -142,7 +143,7 @@ public class PoolCreate extends Fragment implements SeekBar.OnSeekBarChangeListe
 
     /**
      * obj is created once per view and reused on each submit. put overwrites the same four keys,
-     * so repeated submissions never add fields. "dt" is the displayed text such as "1:05 PM", or
+     * so repeated submissions never add fields. "dt" is the displayed text such as "01:05 PM", or
      * empty if no time was picked.
      */
     private void generateJSON() {

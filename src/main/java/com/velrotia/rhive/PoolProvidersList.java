@@ -200,8 +200,8 @@ public class PoolProvidersList extends Fragment implements AdapterView.OnItemCli
     }
 
     /**
-     * Shows a list dialog backed by the given adapter. Tapping a row opens a second dialog with
-     * only an Ok button.
+     * Shows a list dialog backed by the given adapter. Tapping an accepted ride of mine opens its
+     * CarPoolAcknowledge; tapping any other row opens a second dialog with only an Ok button.
      */
     private void showRequestDialog(String title, MyPoolReqAdapter adapter){
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
@@ -217,6 +217,21 @@ public class PoolProvidersList extends Fragment implements AdapterView.OnItemCli
         builderSingle.setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        if (adapter == mpAdaper && ((PoolRequests) reqs.get(which)).getStatus().equals("accepted")) {
+                            // arr holds the my-pooling-requests entries, in the order of reqs
+                            JSONObject json = arr.optJSONObject(which);
+                            Bundle data = new Bundle();
+                            data.putString("name", ((PoolRequests) reqs.get(which)).getProvider());
+                            data.putString("designation", json.optString("designation"));
+                            data.putString("mobile", json.optString("mobile"));
+                            data.putString("poolId", json.optString("_id"));
+                            data.putString("reqId", json.optString("reqId"));
+                            data.putBoolean("ack", json.optBoolean("ack"));
+                            CarPoolAcknowledge ackFrag = new CarPoolAcknowledge();
+                            ackFrag.setArguments(data);
+                            fragmentManager.beginTransaction().addToBackStack(null).replace(R.id.content_frame, ackFrag).commit();
+                            return;
+                        }
 
                         AlertDialog.Builder builderInner = new AlertDialog.Builder(getActivity());
                         builderInner.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -496,8 +511,8 @@ public class PoolProvidersList extends Fragment implements AdapterView.OnItemCli
     }
 
     /**
-     * Loads the user's own pooling requests into reqs. Uses the strict get* accessors, so a
-     * missing key throws and skips every remaining entry.
+     * Loads the user's own pooling requests into reqs, and keeps the entries in arr. Uses the
+     * strict get* accessors, so a missing key throws and skips every remaining entry.
      */
     private class RequestsFetcher extends AsyncTask{
         @Override
@@ -523,7 +538,7 @@ public class PoolProvidersList extends Fragment implements AdapterView.OnItemCli
 
             try {
 
-                JSONArray arr = new JSONArray(response);
+                arr = new JSONArray(response);
 
                 for (int i = 0; i<arr.length(); i++){
                     JSONObject json = arr.getJSONObject(i);

@@ -186,19 +186,16 @@ public class TrainingHistoryFragment extends Fragment {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if (i == R.id.monthBtn) {
-                    trainingsHistory.addAll(mAllData);
                     type = 1;
                     Toast.makeText(getActivity(), "Month", Toast.LENGTH_SHORT).show();
                     monthContainer.setVisibility(View.VISIBLE);
                     keyField.setVisibility(View.GONE);
                 } else if (i == R.id.categoryBtn) {
-                    trainingsHistory.addAll(mAllData);
                     type = 2;
                     Toast.makeText(getActivity(), "Category", Toast.LENGTH_SHORT).show();
                     monthContainer.setVisibility(View.GONE);
                     keyField.setVisibility(View.VISIBLE);
                 } else if (i == R.id.competenceBtn) {
-                    trainingsHistory.addAll(mAllData);
                     type = 3;
                     Toast.makeText(getActivity(), "Competence", Toast.LENGTH_SHORT).show();
                     monthContainer.setVisibility(View.GONE);
@@ -273,7 +270,9 @@ public class TrainingHistoryFragment extends Fragment {
                 }
             }
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -291,12 +290,14 @@ public class TrainingHistoryFragment extends Fragment {
                 Trainings item = mAllData.get(i);
                 if (type.equals("category") && item.getCategory().toLowerCase(Locale.getDefault()).contains(text)) {
                     trainingsHistory.add(item);
-                } else if (type.equals("competence") && item.getCategory().toLowerCase(Locale.getDefault()).contains(text)) {
+                } else if (type.equals("competence") && item.getBrief().toLowerCase(Locale.getDefault()).contains(text)) {
                     trainingsHistory.add(item);
                 }
             }
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -331,7 +332,9 @@ public class TrainingHistoryFragment extends Fragment {
                 }
             }
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -376,7 +379,7 @@ public class TrainingHistoryFragment extends Fragment {
                 JSONArray requestArray = new JSONArray(result);
                 for(int i=0;i < requestArray.length(); i++){
                     JSONObject history = requestArray.getJSONObject(i);
-                    history.optString("brief");
+                    String brief = history.optString("brief");
                     String hTitle = history.optString("title");
                     Log.d(Utils.LOG_TAG + " hTitle", hTitle);
                     // The venue value becomes the item's location.
@@ -392,7 +395,7 @@ public class TrainingHistoryFragment extends Fragment {
                     // logged.
                     String id = history.optString("cat");
                     Log.d(Utils.LOG_TAG + " cat", id);
-                    addTrainingsHistory(hTitle, date, hDuration, "", id);
+                    addTrainingsHistory(hTitle, date, hDuration, brief, id);
                 }
 
             } catch (JSONException json) {

@@ -36,7 +36,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         Log.d("AlarmReceiver","starting");
         alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AlarmReceiver.class);
-        alarmIntent = PendingIntent.getBroadcast(context, val, intent, 0x40000000);
+        alarmIntent = PendingIntent.getBroadcast(context, val, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Only hour and minute are changed; seconds come from now. A time already past today fires
         // at once, then inexactly every fifteen minutes.

@@ -81,6 +81,7 @@ public class GcmMessageHandler extends IntentService {
                 utils = new Utils();
                 // Must run before sendNotification, which puts page into the launch intent.
                 filterTypes(type);
+                setBadges(type);
                 sendNotification(title,msg);
             }
         }
@@ -101,6 +102,28 @@ public class GcmMessageHandler extends IntentService {
         } else {
             page = "robi";
         }
+    }
+
+    /**
+     * Sets the flags that the screens read: the badge of the message's tab, and for a My Robi
+     * message the page that MyRobiFragment opens.
+     */
+    private void setBadges(String type) {
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        if (page.equals("more")) {
+            editor.putBoolean("moreBadge", true);
+        } else if (page.equals("robi")) {
+            editor.putBoolean("robiBadge", true);
+            switch (type) {
+                case "leave": editor.putBoolean("leaveBadge", true); break;
+                case "ot": editor.putBoolean("otBadge", true); break;
+                case "car-pool": editor.putBoolean("poolBadge", true); break;
+                case "training": editor.putBoolean("trainingBadge", true); break;
+                case "MTR Announcement": editor.putBoolean("mtr", true); break;
+                case "badge-assignment": editor.putBoolean("badge", true); break;
+            }
+        }
+        editor.apply();
     }
 
     private void sendNotification(String title, String msg) {

@@ -58,9 +58,8 @@ public class MyPoolReqAdapter extends ArrayAdapter<PoolRequests> {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
 
 		viewUsed = mInflater.inflate(resId, null);
-		// Rows are display-only: disabled, with no click listener.
+		// Rows are disabled and not clickable themselves, so a tap reaches the dialog's list.
 		viewUsed.setEnabled(false);
-		viewUsed.setOnClickListener(null);
 		ViewHolder holder = new ViewHolder();
 		
 		

@@ -19,6 +19,8 @@ import com.velrotia.rhive.Utils;
 import com.velrotia.rhive.network.RequestHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,6 +132,11 @@ public class SuggestionsAdapter extends BaseAdapter implements Filterable {
         SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(mContext);
         String token = prefs.getString("token", "");	//get the token
         RequestHandler rh = new RequestHandler();
+        try {
+            filterEmployee = URLEncoder.encode(filterEmployee, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         jsonStr = rh.performRequest(utils.baseURL+"/api/employees-suggestion?token="+token+"&filterEmployee="+filterEmployee);
         // The logged URL shows *** in place of the token.
         Log.d(utils.LOG_TAG+" taskComp URL",utils.baseURL+"/api/employees-suggestion?token=***&filterEmployee="+filterEmployee);

@@ -1,0 +1,145 @@
+package com.velrotia.rhive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.velrotia.rhive.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/** Drives the app's screens against a fresh server stand-in, as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+
+    protected StubServer server;
+
+    /** AsyncTasks queued or running: they run one at a time, as AsyncTask.execute runs them. */
+    private static final AtomicInteger pendingTasks = new AtomicInteger();
+    private static final ExecutorService taskThread = Executors.newSingleThreadExecutor();
+
+    @Before
+    public void startServer() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            pendingTasks.incrementAndGet();
+            taskThread.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    pendingTasks.decrementAndGet();
+                }
+            });
+        });
+        server = new StubServer(0).start();
+        Utils.baseURL = server.url();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds, while the app's background work runs. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * Waits until the app's AsyncTasks have all run: their background work first, then the
+     * results that it posts, and again for the tasks that those start.
+     */
+    public static void awaitTasks() {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            while (pendingTasks.get() > 0) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for the background work");
+                }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (pendingTasks.get() > 0);
+    }
+
+    /** Signs in through LoginActivity and opens the MainActivity that it starts. */
+    public MainActivity signIn(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.emailField)).setText(username);
+        ((EditText) login.findViewById(R.id.passwordField)).setText(password);
+        ((CheckBox) login.findViewById(R.id.termsCheck)).setChecked(true);
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor("sign-in", login::isFinishing);
+        return open(MainActivity.class, shadowOf(login).getNextStartedActivity());
+    }
+
+    public MainActivity signIn(String username) {
+        return signIn(username, username + "1234");
+    }
+
+    /** Starts the activity that the app's intent names, as the system would. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** The next activity that this one started, opened. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        return open(type, shadowOf(from).getNextStartedActivity());
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The fragment shown in MainActivity's content frame. */
+    public static Fragment shown(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    protected static android.content.Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for Twitter Kit's User model, which no registry here serves: a tweet's author. */
+package com.twitter.sdk.android.core.models;
+
+public class User {
+
+    public final String name;
+    public final String screenName;
+
+    public User(String name, String screenName) {
+        this.name = name;
+        this.screenName = screenName;
+    }
+}
