@@ -60,31 +60,12 @@ public class BadgeTest extends ScreenTest {
         }
     }
 
-    /** Each row's texts, joined by " | ", as the list's adapter draws them. */
-    private static List<String> rows(ListView list) {
-        return rows(list.getAdapter(), list);
-    }
-
     private static List<String> rows(Adapter adapter, ViewGroup parent) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             rows.add(texts(adapter.getView(i, null, parent)));
         }
         return rows;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = texts(((ViewGroup) view).getChildAt(i));
-            if (!text.isEmpty()) {
-                texts.add(text);
-            }
-        }
-        return String.join(" | ", texts);
     }
 
     private static void pick(Spinner spinner, String item) {

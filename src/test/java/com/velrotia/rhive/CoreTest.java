@@ -29,15 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J1-J4: sign-in, the main window's tabs and notification pages, the badge sheet, log-out. */
 public class CoreTest extends ScreenTest {
 
-    private LoginActivity typeIn(String username, String password, boolean agree) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailField)).setText(username);
-        ((EditText) login.findViewById(R.id.passwordField)).setText(password);
-        ((CheckBox) login.findViewById(R.id.termsCheck)).setChecked(agree);
-        click(login, R.id.loginButton);
-        return login;
-    }
-
     @Test
     public void signInOpensTheMainWindowAndStoresTheSessionAndSettings() throws Exception {
         MainActivity main = signIn("rahim");

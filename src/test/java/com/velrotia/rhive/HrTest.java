@@ -62,31 +62,6 @@ public class HrTest extends ScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        if (list.getVisibility() != View.VISIBLE) {
-            return rows;
-        }
-        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
-            rows.add(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
-        }
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = texts(((ViewGroup) view).getChildAt(i));
-            if (!text.isEmpty()) {
-                texts.add(text);
-            }
-        }
-        return String.join(" | ", texts);
-    }
-
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }

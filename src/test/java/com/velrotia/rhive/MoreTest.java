@@ -70,12 +70,8 @@ public class MoreTest extends ScreenTest {
     }
 
     private String signInRefusal(String username, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.emailField, username);
-        type(login, R.id.passwordField, password);
-        ((android.widget.CheckBox) login.findViewById(R.id.termsCheck)).setChecked(true);
         ShadowToast.reset();
-        click(login, R.id.loginButton);
+        typeIn(username, password, true);
         waitFor("a refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }

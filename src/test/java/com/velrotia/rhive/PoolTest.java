@@ -77,9 +77,11 @@ public class PoolTest extends ScreenTest {
         return (PoolRequestDetails) shown(main);
     }
 
+    /** Back, once the screen that it shows again has loaded. */
     private void back() {
         main.onBackPressed();
         settle();
+        awaitTasks();
     }
 
     private static void settle() {
@@ -105,28 +107,10 @@ public class PoolTest extends ScreenTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    /** The texts of the list's rows, each joined by " | ". */
-    private static List<String> rows(ListView list) {
+    /** The texts of the list's rows, once its loads have settled. */
+    private static List<String> settledRows(ListView list) {
         settle();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
-        }
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = texts(((ViewGroup) view).getChildAt(i));
-            if (!text.isEmpty()) {
-                texts.add(text);
-            }
-        }
-        return String.join(" | ", texts);
+        return rows(list);
     }
 
     /** Waits for the dialog that answers the user, and returns it. */
@@ -168,11 +152,11 @@ public class PoolTest extends ScreenTest {
     public void findRideThenAskForSeatOrCall() throws Exception {
         carpool("karim");
         PoolProvidersList list = rides();
-        assertEquals(List.of(NADIA_RIDE, RAHIM_RIDE), rows(list.providersList));
+        assertEquals(List.of(NADIA_RIDE, RAHIM_RIDE), settledRows(list.providersList));
         list.searchField.setText("MIR");
-        assertEquals(List.of(RAHIM_RIDE), rows(list.providersList));
+        assertEquals(List.of(RAHIM_RIDE), settledRows(list.providersList));
         list.searchField.setText("");
-        assertEquals(List.of(NADIA_RIDE, RAHIM_RIDE), rows(list.providersList));
+        assertEquals(List.of(NADIA_RIDE, RAHIM_RIDE), settledRows(list.providersList));
 
         tap(row(list.providersList, 1));
         PoolDetailsPublic details = (PoolDetailsPublic) shown(main);
@@ -225,7 +209,7 @@ public class PoolTest extends ScreenTest {
         assertTrue(shown(main) instanceof CarpoolFragment);
 
         PoolProvidersList list = rides();
-        assertEquals(3, rows(list.providersList).size());
+        assertEquals(3, settledRows(list.providersList).size());
         list.filterBtn.performClick();
         settle();
         Dialog filter = ShadowDialog.getLatestDialog();
@@ -233,7 +217,7 @@ public class PoolTest extends ScreenTest {
         ((EditText) filter.findViewById(R.id.toField)).setText("MOTI");
         pickTime(filter.findViewById(R.id.startField), 9, 5);
         filter.findViewById(R.id.filterBtn).performClick();
-        assertEquals(List.of("Karim Hasan | from: Banani | to: Motijheel | 09:05 AM"), rows(list.providersList));
+        assertEquals(List.of("Karim Hasan | from: Banani | to: Motijheel | 09:05 AM"), settledRows(list.providersList));
 
         // One ride at a time: the server's reason shows.
         back();
@@ -252,7 +236,7 @@ public class PoolTest extends ScreenTest {
         PoolRequestDetails pool = myPool();
         assertEquals("My pool | From | Mirpur | To | Gulshan | Seats | 3 | Start | 09:15 AM", texts(pool.getView()));
         PoolRequestFragment requests = go(R.id.viewButton);
-        assertEquals(List.of("Nadia Islam | Executive | 08:10 AM | Mirpur | Gulshan"), rows(requests.requestList));
+        assertEquals(List.of("Nadia Islam | Executive | 08:10 AM | Mirpur | Gulshan"), settledRows(requests.requestList));
         row(requests.requestList, 0).findViewById(R.id.acceptBtn).performClick();
         AlertDialog sent = alert("approval");
         assertEquals("Your request has been sent successfully", message(sent));
@@ -263,13 +247,13 @@ public class PoolTest extends ScreenTest {
         back();
         rides().appButton.performClick();
         assertEquals(List.of("You have approved a request from Nadia Islam for a lift at 09:15 AM"),
-                rows(alert("riders taken").getListView()));
+                settledRows(alert("riders taken").getListView()));
 
         carpool("nadia");
         rides().reqButton.performClick();
         ListView mine = alert("my requests").getListView();
         assertEquals(List.of("You requested Rahim Uddin for a lift at 09:15 AM\r\n\r\nfrom Mirpur\r\nto Gulshan\r\n | Status: | accepted"),
-                rows(mine));
+                settledRows(mine));
         assertEquals(context().getColor(R.color.robiGreen),
                 ((TextView) row(mine, 0).findViewById(R.id.reqStatus)).getCurrentTextColor());
     }
@@ -338,7 +322,7 @@ public class PoolTest extends ScreenTest {
         assertTrue(shown(main) instanceof CarpoolFragment);
         assertEquals("The car is in the workshop", server.find("pools", "_id", "502").getString("note"));
 
-        assertEquals(List.of(NADIA_RIDE), rows(rides().providersList));
+        assertEquals(List.of(NADIA_RIDE), settledRows(rides().providersList));
         back();
         go(R.id.myPoolBtn);
         waitFor("my pool", () -> "You have not offered a ride yet".equals(ShadowToast.getTextOfLatestToast()));

@@ -9,8 +9,11 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velrotia.rhive.stub.StubServer;
 
@@ -23,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -99,19 +104,60 @@ public abstract class ScreenTest {
         } while (pendingTasks.get() > 0);
     }
 
-    /** Signs in through LoginActivity and opens the MainActivity that it starts. */
-    public MainActivity signIn(String username, String password) {
+    /** Opens LoginActivity, types the fields in, ticks the terms box or not, and taps Login. */
+    public static LoginActivity typeIn(String username, String password, boolean agree) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.emailField)).setText(username);
         ((EditText) login.findViewById(R.id.passwordField)).setText(password);
-        ((CheckBox) login.findViewById(R.id.termsCheck)).setChecked(true);
-        login.findViewById(R.id.loginButton).performClick();
+        ((CheckBox) login.findViewById(R.id.termsCheck)).setChecked(agree);
+        click(login, R.id.loginButton);
+        return login;
+    }
+
+    /** Signs in through LoginActivity and starts the MainActivity that it opens. */
+    public static ActivityController<MainActivity> signInWindow(String username, String password) {
+        LoginActivity login = typeIn(username, password, true);
         waitFor("sign-in", login::isFinishing);
-        return open(MainActivity.class, shadowOf(login).getNextStartedActivity());
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MainActivity> window = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return window;
+    }
+
+    public MainActivity signIn(String username, String password) {
+        return signInWindow(username, password).get();
     }
 
     public MainActivity signIn(String username) {
         return signIn(username, username + "1234");
+    }
+
+    /** The visible texts of a view and of the views in it, joined by " | ". */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
+        }
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        }
+        return String.join(" | ", texts);
+    }
+
+    /** The texts of the rows that a shown list holds between its header and footer. */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        if (list.getVisibility() != View.VISIBLE) {
+            return rows;
+        }
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
     }
 
     /** Starts the activity that the app's intent names, as the system would. */

@@ -52,18 +52,6 @@ public class TrainingTest extends ScreenTest {
         return view;
     }
 
-    /** All the texts of a row, or of any view, joined by "|". */
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
     private static String row(ListView list, int position) {
         return texts(list.getAdapter().getView(position, null, list));
     }
@@ -123,7 +111,7 @@ public class TrainingTest extends ScreenTest {
         assertEquals(2, calendar.getAdapter().getCount());
         ((EditText) main.findViewById(R.id.searchField)).setText("SAFETY");
         assertEquals(1, calendar.getAdapter().getCount());
-        assertEquals("Fire Safety|from 12 June 2026 to 13 June 2026|Head Office, Level 3|Safety|", row(calendar, 0));
+        assertEquals("Fire Safety | from 12 June 2026 to 13 June 2026 | Head Office, Level 3 | Safety", row(calendar, 0));
 
         tapRow(calendar, 0);
         assertEquals(TrainingDetailFragment.class, shown(main).getClass());
@@ -136,7 +124,7 @@ public class TrainingTest extends ScreenTest {
         back(main);
         ListView mine = section(main, R.id.requestBtn, R.id.sentRequestList);
         waitFor("my requests", () -> mine.getAdapter().getCount() == 5);
-        assertTrue(row(mine, find(mine, "Fire Safety")).endsWith("pending|"));
+        assertTrue(row(mine, find(mine, "Fire Safety")).endsWith("pending"));
 
         MainActivity supervisor = myRobi("karim", R.id.trainingBtn);
         ListView waiting = section(supervisor, R.id.requestBtn, R.id.requestsList);
@@ -153,7 +141,7 @@ public class TrainingTest extends ScreenTest {
         main = myRobi("rahim", R.id.trainingBtn);
         ListView decided = section(main, R.id.requestBtn, R.id.sentRequestList);
         waitFor("my requests", () -> decided.getAdapter().getCount() == 5);
-        assertTrue(row(decided, find(decided, "Fire Safety")).endsWith("accepted|"));
+        assertTrue(row(decided, find(decided, "Fire Safety")).endsWith("accepted"));
     }
 
     @Test
@@ -182,9 +170,9 @@ public class TrainingTest extends ScreenTest {
         nadia = myRobi("nadia", R.id.trainingBtn);
         ListView mine = section(nadia, R.id.requestBtn, R.id.sentRequestList);
         int denied = find(mine, "Negotiation Skills");
-        assertTrue(row(mine, denied).endsWith("denied|"));
+        assertTrue(row(mine, denied).endsWith("denied"));
         tapRow(mine, denied);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Rejection Note:\r\nNot this quarter|"));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Rejection Note:\r\nNot this quarter"));
     }
 
     @Test
@@ -199,13 +187,13 @@ public class TrainingTest extends ScreenTest {
 
         filter(main, R.id.competenceBtn, "people", null);
         assertEquals(1, history.getAdapter().getCount());
-        assertTrue(row(history, 0).startsWith("Leading Teams|"));
+        assertTrue(row(history, 0).startsWith("Leading Teams |"));
         filter(main, R.id.categoryBtn, "SOFT", null);
-        assertTrue(row(history, 0).startsWith("Presentation Skills|"));
+        assertTrue(row(history, 0).startsWith("Presentation Skills |"));
         filter(main, R.id.monthBtn, "", "");
         assertEquals(2, history.getAdapter().getCount());
         filter(main, R.id.monthBtn, "", "2026");
-        assertTrue(row(history, 0).startsWith("Presentation Skills|"));
+        assertTrue(row(history, 0).startsWith("Presentation Skills |"));
         assertEquals(1, history.getAdapter().getCount());
     }
 
@@ -242,14 +230,7 @@ public class TrainingTest extends ScreenTest {
 
     @Test
     public void theOngoingTrainingsAttendanceIsScannedThenItsSurveyTaken() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailField)).setText("rahim");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("rahim1234");
-        ((CheckBox) login.findViewById(R.id.termsCheck)).setChecked(true);
-        click(login, R.id.loginButton);
-        waitFor("sign-in", login::isFinishing);
-        ActivityController<MainActivity> window = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> window = signInWindow("rahim", "rahim1234");
         MainActivity main = window.get();
         click(main, R.id.myRobiTab);
         click(main, R.id.trainingBtn);
