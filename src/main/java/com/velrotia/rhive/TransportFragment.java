@@ -61,15 +61,7 @@ public class TransportFragment extends Fragment implements View.OnClickListener 
         itemList = (ListView) v.findViewById(R.id.reimburseList);
 
         // The items are a JSON array of strings; none are offered when it is missing.
-        List<String> names = new ArrayList<String>();
-        try {
-            JSONArray arr = new JSONArray(utils.prefs.getString("reimbursementItems", "[]"));
-            for (int i = 0; i < arr.length(); i++) {
-                names.add(arr.getString(i));
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        List<String> names = utils.prefsStrings("reimbursementItems");
         ArrayAdapter<String> nameAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, names);
         nameAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         itemSpinner.setAdapter(nameAdapter);

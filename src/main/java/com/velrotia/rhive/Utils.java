@@ -11,6 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Shared settings of the app: the server address, the log tag and the two preference files.
  * prefs/editor is the session file "MyPref"; preferences/editor2 is the default preferences file.
@@ -58,6 +61,20 @@ public class Utils {
             }
         }
         return true;
+    }
+
+    /** The strings of a JSON array that sign-in stored in prefs under key; none when it is missing. */
+    public List<String> prefsStrings(String key) {
+        List<String> strings = new ArrayList<String>();
+        try {
+            JSONArray arr = new JSONArray(prefs.getString(key, "[]"));
+            for (int i = 0; i < arr.length(); i++) {
+                strings.add(arr.getString(i));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return strings;
     }
 
     public boolean setListViewHeightBasedOnItems(ListView listView) {

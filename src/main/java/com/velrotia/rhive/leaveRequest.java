@@ -25,11 +25,9 @@ import com.velrotia.rhive.network.RequestHandler;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -68,15 +66,7 @@ public class leaveRequest extends Fragment implements View.OnClickListener {
         leaveSendBtn = (Button) v.findViewById(R.id.leaveSendBtn);
 
         // The leave types are a JSON array of strings; none are offered when it is missing.
-        List<String> types = new ArrayList<String>();
-        try {
-            JSONArray arr = new JSONArray(util.prefs.getString("leaveTypes", "[]"));
-            for (int i = 0; i < arr.length(); i++) {
-                types.add(arr.getString(i));
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        List<String> types = util.prefsStrings("leaveTypes");
         ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, types);
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         leaveTypeSpinner.setAdapter(typeAdapter);
