@@ -114,12 +114,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         // the app starts here: ask for the push token, which a later sign-in sends
         startService(new Intent(this, RegistrationIntentService.class));
-        // getting gcm token from shared preferences
-        if(prefs.getString(GCM_TOKEN, null) != null){
-            // An absent device token leaves gcmToken as "", which is then sent as deviceId.
-            gcmToken = prefs.getString(GCM_TOKEN, "");
-            Log.d(utils.LOG_TAG + " device token", gcmToken);
-        }
 
 
         loginBtn = (Button) findViewById(R.id.loginButton);
@@ -162,6 +156,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if(v == loginBtn){
             email = emailField.getText().toString();
             password = passwordField.getText().toString();
+            // getting gcm token from shared preferences, here, as the service stores it after onCreate
+            if(prefs.getString(GCM_TOKEN, null) != null){
+                // An absent device token leaves gcmToken as "", which is then sent as deviceId.
+                gcmToken = prefs.getString(GCM_TOKEN, "");
+                Log.d(utils.LOG_TAG + " device token", gcmToken);
+            }
 
             // The checks run in this order: both fields non-empty, then terms agreed, then network
             // available. Only when all pass is a request sent.
@@ -204,7 +204,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * AsyncLogin takes no parameters. It reads email, password and gcmToken from the activity
-     * fields set in onClick and onCreate.
+     * fields set in onClick.
      */
     private class AsyncLogin extends AsyncTask {
 

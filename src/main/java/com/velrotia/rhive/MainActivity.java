@@ -292,9 +292,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             fragmentate(0, "");
         }
         if(view==myRobiBtn){
-            // Clears only the stored flag. Only the more tab also hides its badge view here.
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("robiBadge", false).apply();
+            robiBadge.setVisibility(View.GONE);
             fragmentate(1, "");
         }
         if(view==myDocsBtn){

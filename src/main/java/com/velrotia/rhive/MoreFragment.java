@@ -125,6 +125,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     private void toggleBadge() {
         if (this.getArguments() != null) {
             String type = getArguments().getString("arg");
+            // the push's page opens once, not again when Back makes this view again
+            setArguments(null);
             if (type.equals("group")) {
                 openCommunicationPage();
             }

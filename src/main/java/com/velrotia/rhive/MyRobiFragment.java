@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,27 +91,36 @@ public class MyRobiFragment extends Fragment implements View.OnClickListener {
 
             // page to open directly, passed in by the caller
             String type = getArguments().getString("arg");
+            // The tapped notification's page opens here, so its flag must not open it again in
+            // onCreateView.
+            SharedPreferences.Editor flags = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
             // Values must match exactly, case included. Because they are all distinct, at most one
             // branch runs, and any other value opens nothing.
             if (type.equals("ot")) {
                 openOTPage();
+                flags.putBoolean("otBadge", false).commit();
             }
             if (type.equals("leave")) {
                 openLeavePage();
+                flags.putBoolean("leaveBadge", false).commit();
             }
             if (type.equals("car-pool")) {
                 openPoolPage();
+                flags.putBoolean("poolBadge", false).commit();
             }
             if (type.equals("training")) {
                 openTrainingPage();
+                flags.putBoolean("trainingBadge", false).commit();
             }
             // "MTR Announcement" leads to the PMS page, the same page the "mtr" flag opens in
             // onCreateView.
             if (type.equals("MTR Announcement")) {
                 openPmsPage();
+                flags.putBoolean("mtr", false).commit();
             }
             // This one starts a separate activity instead of replacing content_frame.
             if(type.equals("badge-assignment")){
+                flags.putBoolean("badge", false).commit();
                 Intent i = new Intent(getActivity(),GamificationActivity.class);
                 startActivity(i);
             }

@@ -106,7 +106,10 @@ public abstract class ScreenTest {
 
     /** Opens LoginActivity, types the fields in, ticks the terms box or not, and taps Login. */
     public static LoginActivity typeIn(String username, String password, boolean agree) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return typeIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), username, password, agree);
+    }
+
+    public static LoginActivity typeIn(LoginActivity login, String username, String password, boolean agree) {
         ((EditText) login.findViewById(R.id.emailField)).setText(username);
         ((EditText) login.findViewById(R.id.passwordField)).setText(password);
         ((CheckBox) login.findViewById(R.id.termsCheck)).setChecked(agree);

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.velrotia.rhive.background.FitUpdateService;
 import com.velrotia.rhive.gcm.GcmMessageHandler;
@@ -47,10 +48,11 @@ public class SystemTest extends ScreenTest {
 
     @Test
     public void thePushTokenIsFetchedAtStartAndSentAtSignIn() throws Exception {
-        Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         runStartedService(RegistrationIntentService.class, "the token", () -> !defaults.getString("gcmToken", "").isEmpty());
         assertTrue(defaults.getBoolean("sentTokenToServer", false));
-        signIn("karim");
+        typeIn(login, "karim", "karim1234", true);
+        waitFor("sign-in", login::isFinishing);
         assertEquals(defaults.getString("gcmToken", ""), server.employee("102").getString("deviceId"));
     }
 
@@ -77,6 +79,11 @@ public class SystemTest extends ScreenTest {
         MainActivity main = open(MainActivity.class, tap);
         assertEquals(LeaveListFragment.class, shown(main).getClass());
         assertFalse("the page flag is used once", defaults.getBoolean("leaveBadge", true));
+        main.onBackPressed();
+        assertEquals("the page opens once", MyRobiFragment.class, shown(main).getClass());
+        assertEquals(View.VISIBLE, MainActivity.robiBadge.getVisibility());
+        click(main, R.id.myRobiTab);
+        assertEquals("tapping My Robi hides its dot", View.GONE, MainActivity.robiBadge.getVisibility());
     }
 
     @Test
