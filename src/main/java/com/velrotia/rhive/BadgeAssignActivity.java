@@ -139,8 +139,9 @@ public class BadgeAssignActivity extends AppCompatActivity {
                         filteredBadges.add(b.getName());
                 }
 
-                // Without this the badge spinner keeps showing the previous category's names.
-                badgesAdapter.notifyDataSetChanged();
+                // Setting the adapter again shows the category's names and selects its first badge
+                // afresh, so the badge listener below takes it even at the same position.
+                badgeSpinner.setAdapter(badgesAdapter);
             }
 
             @Override

@@ -184,6 +184,8 @@ public class CRPublicationsFragment extends Fragment {
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),R.layout.listview_row,R.id.titleText,publications);
             publicationsList.setAdapter(adapter);
 
+            // Every load removes the message row left by an earlier empty load, so at most one shows.
+            listContainer.removeView(rlayout2);
             //show a placeholder row when there are no publications
             if (publications.size() < 1) {
                 publicationsList.setVisibility(View.GONE);
@@ -210,9 +212,6 @@ public class CRPublicationsFragment extends Fragment {
             }
             else {
                 publicationsList.setVisibility(View.VISIBLE);
-                // A non-empty load removes the message row left by an earlier empty load and shows
-                // the list again.
-                listContainer.removeView(rlayout2);
             }
             pDialog.dismiss();
         }

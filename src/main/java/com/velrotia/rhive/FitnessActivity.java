@@ -65,8 +65,8 @@ public class FitnessActivity extends AppCompatActivity implements SensorEventLis
 
     /**
      * The sensor counts every step since the phone started. The day's steps are counted from
-     * "stepsBase", its value at the day's first reading; after a restart the sensor counts from 0
-     * again, so the base moves to keep the steps already counted.
+     * "stepsBase", its value at the day's first reading; after a restart (a reading below the last)
+     * the sensor counts from 0 again, so the day's steps are those already counted plus its total.
      */
     @Override
     public void onSensorChanged(SensorEvent event) {
@@ -75,8 +75,8 @@ public class FitnessActivity extends AppCompatActivity implements SensorEventLis
         long steps = utils.preferences.getLong("steps", 0);
         if (!today().equals(utils.preferences.getString("stepsDay", ""))) {
             base = total;
-        } else if (total < base) {
-            base = total - steps;
+        } else if (total < base + steps) {
+            base = -steps;
         }
         steps = total - base;
         long distance = Math.round(steps * STRIDE_METRES);

@@ -161,6 +161,12 @@ public class BadgeTest extends ScreenTest {
         loaded();
         assertEquals(List.of("Star Performer", "Team Player"), items(assign.rewardSpinner));
         assertEquals(List.of("Gold Star", "Silver Star"), items(assign.badgeSpinner));
+        // Another category's badges looked at: Assign sends the category and badge shown again.
+        pick(assign.badgeSpinner, "Silver Star");
+        pick(assign.rewardSpinner, "Team Player");
+        assertEquals(List.of("Helping Hand"), items(assign.badgeSpinner));
+        pick(assign.rewardSpinner, "Star Performer");
+        assertEquals("Gold Star", assign.badgeSpinner.getSelectedItem());
 
         type(assign, "nadia isl");
         assertEquals(List.of("Nadia Islam | Executive"), rows(assign.searchField.getAdapter(), assign.sugContainer));
@@ -184,6 +190,8 @@ public class BadgeTest extends ScreenTest {
         GamificationActivity menu = badges("rahim");
         BadgeAssignActivity assign = open(menu, R.id.assignBadgeButton, BadgeAssignActivity.class);
         loaded();
+        click(assign, R.id.assignBtn);
+        assertEquals("no colleague picked", "Sending failed. Please try again after a while", answer("refusal"));
         type(assign, "m hasan");
         assertEquals("the whole name is searched", List.of("Karim Hasan | Manager"),
                 rows(assign.searchField.getAdapter(), assign.sugContainer));

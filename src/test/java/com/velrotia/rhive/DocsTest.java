@@ -140,9 +140,25 @@ public class DocsTest extends ScreenTest {
         return issueList;
     }
 
+    private static int emptyMessages(Fragment publications) {
+        return text(publications.getView()).split("No publications to show", -1).length - 1;
+    }
+
     @Test
-    public void publicationIssueOpensItsPdf() {
+    public void publicationIssueOpensItsPdf() throws Exception {
         MainActivity main = signIn("rahim");
+        Object seeded = server.data.remove("crPublications");
+        click(main, R.id.myDocsTab);
+        tap(list(shown(main), R.id.docsList), 0);
+        Fragment publications = shown(main);
+        awaitTasks();
+        pull(publications);
+        awaitTasks();
+        assertEquals("one message after two empty loads", 1, emptyMessages(publications));
+        server.data.put("crPublications", seeded);
+        pull(publications);
+        rows(list(publications, R.id.publicationsList), 2);
+        assertEquals(0, emptyMessages(publications));
         ComponentName browser = new ComponentName("org.browser", "org.browser.Main");
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);

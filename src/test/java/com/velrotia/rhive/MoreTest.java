@@ -236,12 +236,13 @@ public class MoreTest extends ScreenTest {
         FitnessActivity fitness = next(main, FitnessActivity.class);
         assertEquals("0 steps", text(fitness.getWindow().getDecorView(), R.id.stepsText));
 
-        for (long total : new long[]{5000, 6000, 200, 500}) {
+        // two restarts: the counter starts again from 0 after 1000 steps, and after 1500
+        for (long total : new long[]{5000, 6000, 200, 500, 100}) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{total}).build());
         }
-        assertEquals(1300, defaults.getLong("steps", 0));
-        assertEquals(991, defaults.getLong("distance", 0));
-        assertEquals("991 m", text(fitness.getWindow().getDecorView(), R.id.distanceText));
+        assertEquals(1600, defaults.getLong("steps", 0));
+        assertEquals(1219, defaults.getLong("distance", 0));
+        assertEquals("1219 m", text(fitness.getWindow().getDecorView(), R.id.distanceText));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -29,7 +29,7 @@ public class RequestHandler {
         return send(url, "GET", null, null);
     }
 
-    /** POST of form fields */
+    /** POST of form fields; a missing value is sent empty */
     public String performRequest(String url, HashMap<String, String> params) {
         StringBuilder form = new StringBuilder();
         try {
@@ -38,7 +38,7 @@ public class RequestHandler {
                     form.append('&');
                 }
                 form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+                        .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
             }
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
