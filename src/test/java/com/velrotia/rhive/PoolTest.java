@@ -77,8 +77,9 @@ public class PoolTest extends ScreenTest {
         return (PoolRequestDetails) shown(main);
     }
 
-    /** Back, once the screen that it shows again has loaded. */
+    /** Back, as a user presses it, once the screen shown and then the one it shows again have loaded. */
     private void back() {
+        awaitTasks();
         main.onBackPressed();
         settle();
         awaitTasks();
