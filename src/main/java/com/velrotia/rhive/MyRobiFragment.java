@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.velrotia.rhive.gcm.GcmMessageHandler;
+
 /**
  * Home menu screen. It opens each child page in R.id.content_frame from a button, from the "arg"
  * argument, or from a pending notification flag in preferences.
@@ -93,34 +95,31 @@ public class MyRobiFragment extends Fragment implements View.OnClickListener {
             String type = getArguments().getString("arg");
             // The tapped notification's page opens here, so its flag must not open it again in
             // onCreateView.
-            SharedPreferences.Editor flags = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+            if (GcmMessageHandler.pageFlag(type) != null) {
+                PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
+                        .putBoolean(GcmMessageHandler.pageFlag(type), false).commit();
+            }
             // Values must match exactly, case included. Because they are all distinct, at most one
             // branch runs, and any other value opens nothing.
             if (type.equals("ot")) {
                 openOTPage();
-                flags.putBoolean("otBadge", false).commit();
             }
             if (type.equals("leave")) {
                 openLeavePage();
-                flags.putBoolean("leaveBadge", false).commit();
             }
             if (type.equals("car-pool")) {
                 openPoolPage();
-                flags.putBoolean("poolBadge", false).commit();
             }
             if (type.equals("training")) {
                 openTrainingPage();
-                flags.putBoolean("trainingBadge", false).commit();
             }
             // "MTR Announcement" leads to the PMS page, the same page the "mtr" flag opens in
             // onCreateView.
             if (type.equals("MTR Announcement")) {
                 openPmsPage();
-                flags.putBoolean("mtr", false).commit();
             }
             // This one starts a separate activity instead of replacing content_frame.
             if(type.equals("badge-assignment")){
-                flags.putBoolean("badge", false).commit();
                 Intent i = new Intent(getActivity(),GamificationActivity.class);
                 startActivity(i);
             }

@@ -114,16 +114,24 @@ public class GcmMessageHandler extends IntentService {
             editor.putBoolean("moreBadge", true);
         } else if (page.equals("robi")) {
             editor.putBoolean("robiBadge", true);
-            switch (type) {
-                case "leave": editor.putBoolean("leaveBadge", true); break;
-                case "ot": editor.putBoolean("otBadge", true); break;
-                case "car-pool": editor.putBoolean("poolBadge", true); break;
-                case "training": editor.putBoolean("trainingBadge", true); break;
-                case "MTR Announcement": editor.putBoolean("mtr", true); break;
-                case "badge-assignment": editor.putBoolean("badge", true); break;
+            if (pageFlag(type) != null) {
+                editor.putBoolean(pageFlag(type), true);
             }
         }
         editor.apply();
+    }
+
+    /** The flag that makes MyRobiFragment open the page of a My Robi message's type, or null. */
+    public static String pageFlag(String type) {
+        switch (type) {
+            case "leave": return "leaveBadge";
+            case "ot": return "otBadge";
+            case "car-pool": return "poolBadge";
+            case "training": return "trainingBadge";
+            case "MTR Announcement": return "mtr";
+            case "badge-assignment": return "badge";
+            default: return null;
+        }
     }
 
     private void sendNotification(String title, String msg) {
