@@ -202,6 +202,7 @@ public class MoreTest extends ScreenTest {
         Intent tap = new Intent(context(), MainActivity.class).putExtra("page", "more").putExtra("type", "survey-invite");
         MainActivity main = open(MainActivity.class, tap);
         assertEquals(ActiveSurveysFragment.class, shown(main).getClass());
+        awaitTasks();
         main.onBackPressed();
         assertEquals("Back returns to More", MoreFragment.class, shown(main).getClass());
     }

@@ -79,6 +79,7 @@ public class SystemTest extends ScreenTest {
         MainActivity main = open(MainActivity.class, tap);
         assertEquals(LeaveListFragment.class, shown(main).getClass());
         assertFalse("the page flag is used once", defaults.getBoolean("leaveBadge", true));
+        awaitTasks();
         main.onBackPressed();
         assertEquals("the page opens once", MyRobiFragment.class, shown(main).getClass());
         assertEquals(View.VISIBLE, MainActivity.robiBadge.getVisibility());
