@@ -88,20 +88,36 @@ public abstract class ScreenTest {
      * results that it posts, and again for the tasks that those start.
      */
     public static void awaitTasks() {
-        long end = System.currentTimeMillis() + 10000;
         do {
-            while (pendingTasks.get() > 0) {
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out waiting for the background work");
-                }
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-            }
+            awaitBackground();
             shadowOf(Looper.getMainLooper()).idle();
         } while (pendingTasks.get() > 0);
+    }
+
+    /**
+     * Waits until the app's AsyncTasks have done their background work, and runs nothing on the
+     * main thread: the screen as a user sees it while the results are still on their way.
+     */
+    public static void awaitBackground() {
+        long end = System.currentTimeMillis() + 10000;
+        while (pendingTasks.get() > 0) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the background work");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * Lays a view out again, as a frame does when something beside it changes: a ListView then
+     * throws if its rows changed without its adapter telling it.
+     */
+    public static void relayout(View view) {
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom() + 1);
     }
 
     /** Opens LoginActivity, types the fields in, ticks the terms box or not, and taps Login. */
