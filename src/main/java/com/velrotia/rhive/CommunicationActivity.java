@@ -132,11 +132,17 @@ public class CommunicationActivity
             @Override
             public void onRefresh() {
 
-                // Both lists are emptied before the fetches start, so a failed or offline refresh
-                // leaves them empty until the next successful load.
+                // Both lists are emptied, and their adapters told, before the fetches start, so a
+                // failed or offline refresh leaves them empty until the next successful load.
                 swipeContainer.setRefreshing(true);
                 forums.clear();
                 groups.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+                if (adapter1 != null) {
+                    adapter1.notifyDataSetChanged();
+                }
                 if (Utils.isNetworkAvailable(getApplication())) {
                     new ForumsFetcher().execute();
                     new GroupsFetcher().execute();
@@ -182,14 +188,14 @@ public class CommunicationActivity
      * The same as createGroups except that it passes true as the last Forum argument, where
      * createGroups passes false.
      */
-    private void createForuums(String forumTitle, String forumDesc, String forumDate, String idString) {
+    private void createForuums(List rows, String forumTitle, String forumDesc, String forumDate, String idString) {
         final Forum forum = new Forum(forumTitle, forumDesc, forumDate, idString, true);
-        forums.add(forum);
+        rows.add(forum);
     }
 
-    private void createGroups(String forumTitle, String forumDesc, String forumDate, String idString) {
+    private void createGroups(List rows, String forumTitle, String forumDesc, String forumDate, String idString) {
         final Forum forum = new Forum(forumTitle, forumDesc, forumDate, idString, false);
-        groups.add(forum);
+        rows.add(forum);
     }
 
     @Override
@@ -382,6 +388,8 @@ public class CommunicationActivity
     }
 
     private class GroupsFetcher extends AsyncTask<Void, Void, Void> {
+        // filled in the background; onPostExecute puts its rows in groups, on the UI thread
+        List fetched;
 
         @Override
         protected void onPreExecute() {
@@ -402,7 +410,7 @@ public class CommunicationActivity
             // The old groups are dropped only when the response is valid JSON; otherwise the
             // current list is left as it is.
             if (utils.isJSONValid(jsonStr)) {
-                groups.clear();
+                fetched = new ArrayList();
             }
             try {
                 // A response that is not a JSON array throws here and is caught below. Rows parsed
@@ -432,7 +440,7 @@ public class CommunicationActivity
                     // Groups without a title are skipped. ForumsFetcher adds every entry,
                     // including untitled ones.
                     if (!title.isEmpty()) {
-                        createGroups(title, desc, date, idString);
+                        createGroups(fetched, title, desc, date, idString);
                     }
                 }
 
@@ -448,6 +456,10 @@ public class CommunicationActivity
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (fetched != null) {
+                groups.clear();
+                groups.addAll(fetched);
+            }
             adapter1 = new ForumAdapter(getApplication(), groups);
             groupsList.setAdapter(adapter1);
 
@@ -498,6 +510,8 @@ public class CommunicationActivity
     }
 
     private class ForumsFetcher extends AsyncTask<Void, Void, Void> {
+        // filled in the background; onPostExecute puts its rows in forums, on the UI thread
+        List fetched;
 
         @Override
         protected void onPreExecute() {
@@ -516,7 +530,7 @@ public class CommunicationActivity
             String jsonStr = handler.performRequest(Utils.baseURL + "/api/my-forums?token=" + token);
 
             if (utils.isJSONValid(jsonStr)) {
-                forums.clear();
+                fetched = new ArrayList();
             }
             try {
                 JSONArray arr = new JSONArray(jsonStr);
@@ -540,7 +554,7 @@ public class CommunicationActivity
 
                     idString = obj.optString("_id");
                     // Unlike the group loop, entries are added whether or not they have a title.
-                    createForuums(title, desc, date, idString);
+                    createForuums(fetched, title, desc, date, idString);
                 }
 
             } catch (final JSONException e) {
@@ -556,6 +570,10 @@ public class CommunicationActivity
 
             pDialog.dismiss();
 
+            if (fetched != null) {
+                forums.clear();
+                forums.addAll(fetched);
+            }
             adapter = new ForumAdapter(getApplication(), forums);
             forumsList.setAdapter(adapter);
 

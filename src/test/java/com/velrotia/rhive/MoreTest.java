@@ -14,8 +14,10 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,12 +26,15 @@ import android.widget.TextView;
 
 import com.velrotia.rhive.network.RequestHandler;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J5, J10-J14: the More tab's change password, news, communication, surveys, other apps and fitness. */
 public class MoreTest extends ScreenTest {
@@ -153,6 +158,37 @@ public class MoreTest extends ScreenTest {
         waitForToast("Group created successfully");
         assertEquals("Book club", text(row(groups, 2, 1), R.id.titleText));
         assertEquals("One book a month", server.find("groups", "title", "Book club").getString("description"));
+    }
+
+    @Test
+    public void communicationReloadsBothListsOnResumeAndPullToRefresh() throws Exception {
+        MainActivity main = more("rahim");
+        click(main, R.id.commButton);
+        ActivityController<CommunicationActivity> comm = Robolectric.buildActivity(CommunicationActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ListView forums = (ListView) comm.get().findViewById(R.id.forumsList);
+        ListView groups = (ListView) comm.get().findViewById(R.id.groupsList);
+        row(forums, 2, 0);
+        row(groups, 1, 0);
+
+        server.list("forums").put(new JSONObject("{_id: 'f3', title: 'Sports', created: '2026-03-01', members: ['101'], posts: []}"));
+        server.list("groups").put(new JSONObject("{_id: 'g3', title: 'Chess', created: '2026-03-01', members: ['101'], posts: []}"));
+        comm.pause().resume();
+        awaitBackground();
+        relayout(forums);
+        relayout(groups);
+        assertEquals("Sports", text(row(forums, 3, 2), R.id.titleText));
+        assertEquals("Chess", text(row(groups, 2, 1), R.id.titleText));
+
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(comm.get().findViewById(R.id.swipeContainer), "mListener");
+        pull.onRefresh();
+        relayout(forums);
+        relayout(groups);
+        assertEquals("Technology", text(row(forums, 3, 0), R.id.titleText));
+
+        shadowOf((ConnectivityManager) comm.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pull.onRefresh();
+        relayout(forums);
+        assertEquals("Network unavailable", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
