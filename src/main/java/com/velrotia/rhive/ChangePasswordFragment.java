@@ -31,8 +31,8 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     EditText currentField, passwordField, rePassField;
     TextView warningText;
     /**
-     * These flags change only in the text watchers, so each one reflects the last edit made to its
-     * own field.
+     * These flags change only in the text watchers: isValid on the new password's edits, isSame on
+     * the edits of either password field.
      */
     Boolean isSame=false, isValid=false;
     /**
@@ -82,6 +82,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                 // and "abc1234" (7) fails. Both watchers write to the same warningText, so
                 // whichever ran last decides what is shown.
                 String pass = passwordField.getText().toString();
+                isSame = pass.equals(rePassField.getText().toString());
                 if (pass.length() < 8) {
                     isValid = false;
                     warningText.setText("Password must be at least 8 characters long");
