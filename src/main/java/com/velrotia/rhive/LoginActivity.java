@@ -283,19 +283,21 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         utils.editor.putString("designationId", designationId);
                         Log.d(utils.LOG_TAG + " designationId", designationId);
 
-                        // If user lacks "settings", this throws. The catch below then skips the
-                        // batched commit and the move to MainActivity, but editor2's token has
-                        // already been committed.
-                        JSONObject settings = user.getJSONObject("settings");
+                        // A user without "settings" stores none of them and still signs in, as
+                        // a response without "user" does.
+                        JSONObject settings = user.optJSONObject("settings");
+                        if(settings == null){
+                            settings = new JSONObject();
+                        }
 
                         String guide = settings.optString("brandGuideLine");
                         utils.editor.putString("guide", guide);
                         if(settings.has("cutoffTime")){
                             JSONArray cutoffDates = settings.getJSONArray("cutoffTime");
-                            // Entry 0 is stored as lastMonth. Entry 1 is optional, and thisMonth
-                            // is "" when it is absent. For example, ["a","b"] gives lastMonth "a"
-                            // and thisMonth "b".
-                            String beforeCutOff = cutoffDates.opt(0).toString();
+                            // Entry 0 is stored as lastMonth and entry 1 as thisMonth, each ""
+                            // when it is absent. For example, ["a","b"] gives lastMonth "a" and
+                            // thisMonth "b".
+                            String beforeCutOff = cutoffDates.optString(0);
                             String beforeCutOff2 = "";
                             if(cutoffDates.opt(1) != null){
                                 beforeCutOff2 = cutoffDates.opt(1).toString();

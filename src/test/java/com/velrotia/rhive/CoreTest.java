@@ -40,6 +40,10 @@ public class CoreTest extends ScreenTest {
         assertEquals("2026-11-25", session.getString("lastMonth", ""));
         assertEquals("Sick", new JSONArray(session.getString("leaveTypes", "[]")).getString(1));
         assertEquals(4, new JSONArray(session.getString("reimbursementItems", "[]")).length());
+
+        server.data.getJSONObject("settings").put("cutoffTime", new JSONArray());
+        signIn("rahim");
+        assertEquals("no cut-off date", "", session.getString("lastMonth", null));
     }
 
     @Test
