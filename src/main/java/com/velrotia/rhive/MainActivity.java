@@ -34,8 +34,8 @@ import com.twitter.sdk.android.core.TwitterAuthConfig;
 import io.fabric.sdk.android.Fabric;
 
 /**
- * Hosts five tab fragments (indices 0 to 4) in content_frame; pageNo holds the index last passed
- * to fragmentate, and the swipe-up sheet depends on it being 1.
+ * Hosts five tab fragments (indices 0 to 4) in content_frame; pageNo holds the index of the tab
+ * last shown, also after Back, and the swipe-up sheet depends on it being 1.
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     ImageButton myRobiBtn, myDocsBtn, myBizBtn, homeBtn, moreBtn;
@@ -313,9 +313,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Paints the underline for tab num white and the other four tabGray. Values outside 0 to 4
-     * change nothing.
+     * paint nothing. Each tab calls it as its view is made, also when Back returns to it, so num
+     * is kept in pageNo as the tab shown.
      */
     public void underline(int num){
+        pageNo = num;
         switch (num){
             case 0:
                 underline1.setBackgroundResource(R.color.white);
@@ -395,7 +397,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onBackPressed(){
         Log.d("MyRobi Back button:", "Pressed");
-        if(doubleBackToExitPressedOnce) {
+        // A second press within a second pops as usual, but with only the first tab left it
+        // finishes below rather than pop that tab and leave the content area empty.
+        if(doubleBackToExitPressedOnce && fragmentManager.getBackStackEntryCount() != 1) {
             super.onBackPressed();
         }else{
             if(fragmentManager.getBackStackEntryCount()==1){

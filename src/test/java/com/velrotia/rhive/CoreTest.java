@@ -118,6 +118,10 @@ public class CoreTest extends ScreenTest {
         assertNull(main.findViewById(R.id.gameButton));
         assertEquals(GamificationActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.onBackPressed();
+        assertEquals(FilteredAnnouncements.class, shown(main).getClass());
+        swipe(logo, 40, 5);
+        assertNull("Back to announcements leaves My Robi", main.findViewById(R.id.gameButton));
     }
 
     @Test
