@@ -127,9 +127,9 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
             pdWeb.setWebViewClient(new WebViewClient());
             pdWeb.getSettings().setJavaScriptEnabled(true);
-            // The fourth "="-separated part of the embed code holds the quoted src URL
-            chars = video.split("=");
-            String vidSource = "<iframe width=\"100%\" height=\"220\" src=" +chars[3].replace(" frameborder","") +" allowfullscreen></iframe>";
+            // The embed code's src attribute holds the quoted URL, up to the next space or '>'
+            chars = video.split("src=")[1].split("[ >]");
+            String vidSource = "<iframe width=\"100%\" height=\"220\" src=" +chars[0] +" allowfullscreen></iframe>";
             Log.d("new video source ", vidSource);
 
             pdWeb.loadDataWithBaseURL("", vidSource, "text/html", "UTF-8", null);

@@ -273,4 +273,14 @@ public class DocsTest extends ScreenTest {
         assertEquals(View.GONE, detail.findViewById(R.id.pdWeb).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.pmContainer).getVisibility());
     }
+
+    @Test
+    public void videoEmbedWithAQueryAndNoSizeShows() throws Exception {
+        server.list("products").getJSONObject(0).put("vlink",
+                "<iframe src=\"https://video.example/embed/smart-pack?start=30\" allowfullscreen></iframe>");
+        MainActivity main = signIn("rahim");
+        tap(shelf(main), 1);
+        assertTrue(shadowOf((WebView) shown(main).getView().findViewById(R.id.pdWeb)).getLastLoadDataWithBaseURL().data
+                .contains("src=\"https://video.example/embed/smart-pack?start=30\""));
+    }
 }
