@@ -77,10 +77,10 @@ public class FilteredAnnouncements extends Fragment implements AdapterView.OnIte
 
     }
 
-    void createAnnouncements(String ann, String msg, String user, String date, String picUrl, String annPicUrl) {
+    void createAnnouncements(List<Announcement> rows, String ann, String msg, String user, String date, String picUrl, String annPicUrl) {
         Log.d(utils.LOG_TAG + " createAnnouncements", "---------------called");
         Announcement a = new Announcement(ann, msg, user, date, picUrl, annPicUrl);
-        announcements.add(a);
+        rows.add(a);
 
     }
 
@@ -108,7 +108,7 @@ public class FilteredAnnouncements extends Fragment implements AdapterView.OnIte
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        route += "/" + url;
+        route = "/api/published-announcements/" + url;
         }
         Log.d(utils.LOG_TAG + " new route", route);
 
@@ -118,8 +118,8 @@ public class FilteredAnnouncements extends Fragment implements AdapterView.OnIte
             Toast.makeText(getActivity(), "Network unavailable", Toast.LENGTH_LONG).show();
         }
 
-        // The adapter wraps the same list that the fetcher fills, so rows appear only after
-        // notifyDataSetChanged in onPostExecute.
+        // The adapter wraps the list that onPostExecute fills with the fetched rows before
+        // notifyDataSetChanged.
         myAdapter = new AnnouncementAdapter(getActivity(), announcements, getActivity());
 
         Log.d(utils.LOG_TAG + "annFragment:", "onCreateView");
@@ -140,9 +140,8 @@ public class FilteredAnnouncements extends Fragment implements AdapterView.OnIte
             @Override
             public void onRefresh() {
                 swipeContainer.setRefreshing(true);
-                // The list is emptied before refetching so rows are not duplicated; the old rows
-                // stay on screen until the adapter is notified.
-                announcements.clear();
+                // The fetched rows replace the old ones in onPostExecute, so rows are not
+                // duplicated and the old rows stay on screen until then.
 
                 if (utils.isNetworkAvailable(getActivity())) {
                     new AnnoucementFetcher().execute();
@@ -269,6 +268,8 @@ public class FilteredAnnouncements extends Fragment implements AdapterView.OnIte
 
     private class AnnoucementFetcher extends AsyncTask<Void, Void, Void> {
         private volatile boolean running = true;
+        // Filled in the background; the shown list takes these rows in onPostExecute.
+        List<Announcement> rows = new ArrayList<>();
 
         public AnnoucementFetcher() {
             pDialog = new ProgressDialog(getActivity());
@@ -342,18 +343,18 @@ public class FilteredAnnouncements extends Fragment implements AdapterView.OnIte
                                 // query.
                                 if (!pPic.equals("logo.png")) {
                                     String userPic = utils.baseURL + "/uploads/pp/" + pPic.toLowerCase() + "?token=" + token;
-                                    createAnnouncements(subject, msg, user, date, userPic, annPicURL);
+                                    createAnnouncements(rows, subject, msg, user, date, userPic, annPicURL);
                                 } else {
                                     String userPic = utils.baseURL + "/uploads/" + pPic.toLowerCase() + "?token=" + token;
-                                    createAnnouncements(subject, msg, user, date, userPic, annPicURL);
+                                    createAnnouncements(rows, subject, msg, user, date, userPic, annPicURL);
                                 }
                             } else {
                                 if (!pPic.equals("logo.png")) {
                                     String userPic = utils.baseURL + "/uploads/pp/" + pPic.toLowerCase() + "?token=" + token;
-                                    createAnnouncements(subject, msg, user, date, userPic, "");
+                                    createAnnouncements(rows, subject, msg, user, date, userPic, "");
                                 } else {
                                     String userPic = utils.baseURL + "/uploads/" + pPic.toLowerCase() + "?token=" + token;
-                                    createAnnouncements(subject, msg, user, date, userPic, "");
+                                    createAnnouncements(rows, subject, msg, user, date, userPic, "");
                                 }
                             }
 
@@ -361,9 +362,9 @@ public class FilteredAnnouncements extends Fragment implements AdapterView.OnIte
                             Log.d(utils.LOG_TAG + " image:", "Couldn't find image");
                             if (!pPic.equals("logo.png")) {
                                 Log.d(utils.LOG_TAG + " first condition", "entered");
-                                createAnnouncements(subject, msg, user, date, utils.baseURL + "/uploads/pp/" + pPic.toLowerCase() + "?token=" + token, "");
+                                createAnnouncements(rows, subject, msg, user, date, utils.baseURL + "/uploads/pp/" + pPic.toLowerCase() + "?token=" + token, "");
                             } else {
-                                createAnnouncements(subject, msg, user, date, "", "");
+                                createAnnouncements(rows, subject, msg, user, date, "", "");
                                 Log.d(utils.LOG_TAG + " second condition", "entered");
                             }
                         }
@@ -383,6 +384,8 @@ public class FilteredAnnouncements extends Fragment implements AdapterView.OnIte
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             pDialog.dismiss();
+            announcements.clear();
+            announcements.addAll(rows);
             myAdapter.notifyDataSetChanged();
             mListView.setAdapter(myAdapter);
         }

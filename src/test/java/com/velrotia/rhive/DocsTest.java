@@ -102,6 +102,9 @@ public class DocsTest extends ScreenTest {
         server.list("announcements").put(new JSONObject("{published: true, created: '2026-11-30', description: 'Office closed',"
                 + " announcementFrom: {title: 'Admin', logo: 'logo.png'}}"));
         pull(tab);
+        // The list stays as shown while the new rows are on their way.
+        awaitBackground();
+        relayout(list);
         assertEquals("Admin|2026-11-30|Office closed", rows(list, 4).get(0));
 
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -123,6 +126,11 @@ public class DocsTest extends ScreenTest {
         assertEquals(logo, byName.announcements.get(0).getUserPic());
         assertEquals(logo, byName.announcements.get(1).getUserPic());
         assertEquals(Utils.baseURL + "/uploads/townhall.png", byName.announcements.get(0).getAnnouncementPic());
+        // Back to it from another tab loads the same sender's announcements again.
+        click(main, R.id.myDocsTab);
+        main.onBackPressed();
+        assertEquals(byName, shown(main));
+        rows(list(byName, android.R.id.list), 2);
     }
 
     private ListView issues(MainActivity main) {
