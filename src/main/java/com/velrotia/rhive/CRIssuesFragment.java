@@ -125,12 +125,12 @@ public class CRIssuesFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     /**
-     * Appends one row. Year headers carry only the year; issue rows carry title and pdf with an
-     * empty year.
+     * Appends one row to rows. Year headers carry only the year; issue rows carry title and pdf
+     * with an empty year.
      */
-    public void createIssues(String title, String pdf, String year, Boolean isHeader) {
+    public void createIssues(List rows, String title, String pdf, String year, Boolean isHeader) {
         Issue i = new Issue(title, pdf, year, isHeader); //year rows are shown as headers
-        issues.add(i);
+        rows.add(i);
     }
 
     @Override
@@ -158,6 +158,8 @@ public class CRIssuesFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     private class IssuesFetcher extends AsyncTask<Void,Void,Void> {
+        // Filled in the background; the shown list takes these rows in onPostExecute.
+        List rows = new ArrayList();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -189,7 +191,7 @@ public class CRIssuesFragment extends Fragment implements AdapterView.OnItemClic
                         Log.d(Utils.LOG_TAG + " year", yearVal);
 
                         //storing the year as a header item
-                        createIssues("","",yearVal,true);
+                        createIssues(rows,"","",yearVal,true);
                     }
 
                     //storing the title and pdf values
@@ -198,7 +200,7 @@ public class CRIssuesFragment extends Fragment implements AdapterView.OnItemClic
                     // "pdf" gets "".
                     String pdfVal="";
                     JSONArray inner = outer.optJSONArray("issues");
-                    if (inner.length() != 0) {
+                    if (inner != null && inner.length() != 0) {
                         Log.d(Utils.LOG_TAG + " subLength", inner.length()+"");
                         for (int j=0; j<inner.length(); j++) {
                             JSONObject innerObj = inner.getJSONObject(j);
@@ -217,13 +219,13 @@ public class CRIssuesFragment extends Fragment implements AdapterView.OnItemClic
                             }
 
                             //storing the issue as a list item
-                            createIssues(titleVal,pdfVal,"",false);
+                            createIssues(rows,titleVal,pdfVal,"",false);
                         }
                     }
 
                 }
             } catch (JSONException e) {
-                // A parse error stops the loop. Rows added before the error stay in issues and are
+                // A parse error stops the loop. Rows added before the error stay in rows and are
                 // still shown.
                 e.printStackTrace();
             }
@@ -233,6 +235,10 @@ public class CRIssuesFragment extends Fragment implements AdapterView.OnItemClic
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The fragment may have been left before the fetch returned.
+            if (!isAdded()) return;
+            issues.clear();
+            issues.addAll(rows);
 
             header = getActivity().getLayoutInflater().inflate(R.layout.header_docs_layout,null);
             TextView headerText = (TextView) header.findViewById(R.id.titleText);

@@ -134,6 +134,8 @@ public class CRPublicationsFragment extends Fragment {
     }
 
     private class PublicationsFetcher extends AsyncTask<Void,Void,Void> {
+        // Filled in the background; the shown lists take these rows in onPostExecute.
+        List titles = new ArrayList(), ids = new ArrayList();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -163,8 +165,8 @@ public class CRPublicationsFragment extends Fragment {
                     String pubTitle = obj.optString("title");
                     String id = obj.optString("_id");
 
-                    publications.add(pubTitle);
-                    pubIds.add(id);
+                    titles.add(pubTitle);
+                    ids.add(id);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -175,6 +177,12 @@ public class CRPublicationsFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The fragment may have been left before the fetch returned.
+            if (!isAdded()) return;
+            publications.clear();
+            publications.addAll(titles);
+            pubIds.clear();
+            pubIds.addAll(ids);
 
             header = getActivity().getLayoutInflater().inflate(R.layout.header_docs_layout,null);
             TextView headerText = (TextView) header.findViewById(R.id.titleText);

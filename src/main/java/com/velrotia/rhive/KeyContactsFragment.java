@@ -316,6 +316,8 @@ public class KeyContactsFragment extends Fragment implements View.OnClickListene
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The fragment may have been left before the fetch returned.
+            if (!isAdded()) return;
             // Snapshot of the full list that filter restores from.
             clones.addAll(contacts);
 

@@ -54,14 +54,14 @@ public class MyShelfFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     /**
-     * Appends one row. header true marks a category row. The Product constructor takes mobile
-     * before picture, so those two arguments swap places here.
+     * Appends one row to rows. header true marks a category row. The Product constructor takes
+     * mobile before picture, so those two arguments swap places here.
      */
-    public void createProducts(String category, String title, String desc, String image, String video, Boolean header,
+    public void createProducts(List rows, String category, String title, String desc, String image, String video, Boolean header,
                                String mName, String mEmail, String mPic, String mMobile){
         Product doc = new Product(category, title, desc, image, video, mName, mEmail, mMobile, mPic, header);
 
-        products.add(doc);
+        rows.add(doc);
     }
 
 
@@ -150,6 +150,8 @@ public class MyShelfFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     private class ProductsFetcher extends AsyncTask<Void,Void,Void>{
+        // Filled in the background; the shown list takes these rows in onPostExecute.
+        List rows = new ArrayList();
 
         @Override
         protected void onPreExecute() {
@@ -192,13 +194,13 @@ public class MyShelfFragment extends Fragment implements AdapterView.OnItemClick
                     if(group.has("productCategory")){
                         category = group.getString("productCategory");
                         Log.d(utils.LOG_TAG+" group",category);
-                        createProducts(category,"","","","",true,"","","","");
+                        createProducts(rows,category,"","","","",true,"","","","");
                     }else{
                         Log.d(utils.LOG_TAG+" group","unnamed group");
-                        createProducts(category,"","","","",true,"","","","");
+                        createProducts(rows,category,"","","","",true,"","","","");
                     }
                     JSONArray contactsArray = group.optJSONArray("items");//contacts are actually items
-                    if(contactsArray.length()!=0) {
+                    if(contactsArray!=null && contactsArray.length()!=0) {
                         Log.d(utils.LOG_TAG + " subLength", "" + contactsArray.length());
 
                         for (int j = 0; j < contactsArray.length(); j++) {
@@ -234,7 +236,7 @@ public class MyShelfFragment extends Fragment implements AdapterView.OnItemClick
 
                         }
                         // The email is lowercased before it is stored.
-                        createProducts("", title, desc, img, video, false,mName,mEmail.toLowerCase(),mPic,mMob);
+                        createProducts(rows,"", title, desc, img, video, false,mName,mEmail.toLowerCase(),mPic,mMob);
 
                     }
                     }
@@ -252,7 +254,11 @@ public class MyShelfFragment extends Fragment implements AdapterView.OnItemClick
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The fragment may have been left before the fetch returned.
+            if (!isAdded()) return;
             // Runs on the UI thread. It adds the header and sets a fresh adapter on every fetch.
+            products.clear();
+            products.addAll(rows);
             LayoutInflater inflater = getActivity().getLayoutInflater();
             header = inflater.inflate(R.layout.header_docs_layout, null);
 

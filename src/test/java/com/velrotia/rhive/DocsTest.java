@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,6 +77,16 @@ public class DocsTest extends ScreenTest {
     private static void pull(Fragment fragment) {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipeContainer);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+    }
+
+    /** Opens a screen while the server holds its reply, goes Back, then lets the reply arrive. */
+    private void leaveWhileLoading(MainActivity main, Runnable open) {
+        synchronized (server) {
+            open.run();
+            main.onBackPressed();
+        }
+        awaitTasks();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static String token(MainActivity main) {
@@ -290,5 +301,21 @@ public class DocsTest extends ScreenTest {
         tap(shelf(main), 1);
         assertTrue(shadowOf((WebView) shown(main).getView().findViewById(R.id.pdWeb)).getLastLoadDataWithBaseURL().data
                 .contains("src=\"https://video.example/embed/smart-pack?start=30\""));
+    }
+
+    @Test
+    public void screensLeftBeforeTheirListArrives() {
+        MainActivity main = signIn("rahim");
+        click(main, R.id.myDocsTab);
+        awaitTasks();
+        leaveWhileLoading(main, () -> tap(list(shown(main), R.id.docsList), 1));
+        leaveWhileLoading(main, () -> tap(list(shown(main), R.id.docsList), 0));
+        tap(list(shown(main), R.id.docsList), 0);
+        ListView publications = list(shown(main), R.id.publicationsList);
+        rows(publications, 2);
+        leaveWhileLoading(main, () -> tap(publications, 0));
+        click(main, R.id.moreTab);
+        leaveWhileLoading(main, () -> click(main, R.id.myshelfBtn));
+        assertEquals(MoreFragment.class, shown(main).getClass());
     }
 }
