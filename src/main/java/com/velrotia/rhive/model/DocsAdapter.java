@@ -79,17 +79,19 @@ public class DocsAdapter extends BaseAdapter {
 
         }
 
-        // If the entry is not an object or lacks "title", the exception skips the serial update as
-        // well, so a recycled row keeps its old values.
+        // An entry lacking "title" shows an empty title; one that is not an object shows an empty
+        // row, not a recycled row's old values.
         try {
 
             JSONObject obj = docs.getJSONObject(position);
 
-            holder.titleText.setText(obj.getString("title"));
+            holder.titleText.setText(obj.optString("title"));
             // Numbering is 1-based: position 0 shows "1".
             holder.serialText.setText((position+1) + "");
 
         } catch (JSONException e) {
+            holder.titleText.setText("");
+            holder.serialText.setText("");
             e.printStackTrace();
         }
 
