@@ -93,9 +93,13 @@ public class ProvidersAdapter extends ArrayAdapter<Provider> {
         holder.destination.setText("to: " + item.getDestination());
         holder.start.setText(item.getstart());
 
-        // getPic() must be non-null. An empty path starts no image load.
+        // getPic() must be non-null. An empty path starts no image load and shows the row's
+        // default picture, not the one a recycled row was showing or loading.
         if(!item.getPic().isEmpty()){
             cacheAndDisplay(item.getPic(),holder.providerPic);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.providerPic);
+            holder.providerPic.setImageResource(R.drawable.images11);
         }
 
         return viewToUse;
