@@ -47,6 +47,8 @@ public class PoolRequestDetails extends Fragment implements Thread.UncaughtExcep
     ProgressDialog pDialog;
     JSONArray arr;
     String jsonStr,rejectNote;
+    // The handler in place before any PoolRequestDetails, which each crash is handed on to.
+    static Thread.UncaughtExceptionHandler crashHandler;
     public PoolRequestDetails() {
         // Required empty public constructor
     }
@@ -56,6 +58,9 @@ public class PoolRequestDetails extends Fragment implements Thread.UncaughtExcep
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_pool_request_details, container, false);
         ButterKnife.bind(this, v);
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof PoolRequestDetails)) {
+            crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
         fragmentManager=getFragmentManager();
         prFrag = new PoolRequestFragment();
@@ -196,6 +201,7 @@ public class PoolRequestDetails extends Fragment implements Thread.UncaughtExcep
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (!isAdded()) return;
 
 
             if (utils.isJSONValid(jsonStr)) {
@@ -250,5 +256,8 @@ public class PoolRequestDetails extends Fragment implements Thread.UncaughtExcep
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
+        if (crashHandler != null) {
+            crashHandler.uncaughtException(thread, ex);
+        }
     }
 }

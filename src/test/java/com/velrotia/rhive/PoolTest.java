@@ -38,7 +38,7 @@ public class PoolTest extends ScreenTest {
     private MainActivity main;
     private Thread.UncaughtExceptionHandler handler;
 
-    // PoolRequestDetails sets an empty handler for the whole process; the next tests get theirs back.
+    // PoolRequestDetails sets itself as the handler for the whole process; the next tests get theirs back.
     @Before
     public void keepHandler() {
         handler = Thread.getDefaultUncaughtExceptionHandler();
@@ -327,5 +327,26 @@ public class PoolTest extends ScreenTest {
         back();
         go(R.id.myPoolBtn);
         waitFor("my pool", () -> "You have not offered a ride yet".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingMyPoolWhileItIsDeletedCrashesNothing() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        carpool("rahim");
+        myPool().deleteBtn.performClick();
+        AlertDialog note = alert("note");
+        ((EditText) ((ViewGroup) note.findViewById(R.id.custom)).getChildAt(0)).setText("Going abroad");
+        note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        main.onBackPressed();
+        awaitTasks();
+        assertTrue(shown(main) instanceof CarpoolFragment);
+        assertEquals("Going abroad", server.find("pools", "_id", "502").getString("note"));
+
+        // A crash after my pool was shown still reaches the handler that was there before.
+        Thread crash = new Thread(() -> { throw new IllegalStateException("crash"); });
+        crash.start();
+        crash.join();
+        assertEquals("[java.lang.IllegalStateException: crash]", crashes.toString());
     }
 }
