@@ -132,6 +132,14 @@ public class PoolCreate extends Fragment implements SeekBar.OnSeekBarChangeListe
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
 
     }
@@ -194,6 +202,7 @@ public class PoolCreate extends Fragment implements SeekBar.OnSeekBarChangeListe
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            if (!isAdded()) return;
             pDialog.dismiss();
             // Success means the raw text has no "message" substring anywhere. The response is not
             // parsed on this path.

@@ -306,6 +306,14 @@ public class PoolProvidersList extends Fragment implements AdapterView.OnItemCli
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+    }
+
     /**
      * Case-insensitive substring search over name, source, destination and start. The else-if
      * chain adds a provider at most once even if several fields match. An empty query copies all
@@ -380,15 +388,15 @@ public class PoolProvidersList extends Fragment implements AdapterView.OnItemCli
     }
 
     /**
-     * Appends to providers only; mAllData is filled from it in onPostExecute.
+     * Appends to the given list only; providers and mAllData are filled from it in onPostExecute.
      */
     private void createProviders(String name, String pic, String source, String destination,
                                  String start, String designation, String id, String mobile,
-                                 Boolean availability){
+                                 Boolean availability, List list){
 
         Provider provider = new Provider(name, pic, source, destination, start, designation, id,
                 mobile, availability);
-        providers.add(provider);
+        list.add(provider);
 
     }
 
@@ -424,10 +432,13 @@ public class PoolProvidersList extends Fragment implements AdapterView.OnItemCli
     }
 
     /**
-     * Loads all poolings into providers. The non-cancelable progress dialog shown here is
-     * dismissed by PendingRequestsFetcher, not by this task.
+     * Loads all poolings into fetched, which onPostExecute hands to providers. The non-cancelable
+     * progress dialog shown here is dismissed by PendingRequestsFetcher or onDestroyView, not by
+     * this task.
      */
     private class ProvidersFetcher extends AsyncTask{
+        List fetched = new ArrayList();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -492,7 +503,7 @@ public class PoolProvidersList extends Fragment implements AdapterView.OnItemCli
                     Boolean availability = json.optBoolean("availability");
                     Log.d(utils.LOG_TAG + " av", availability+"");
                     createProviders(name, pic, source, destination, start, designation,
-                            id, mobile, availability);
+                            id, mobile, availability, fetched);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -503,6 +514,9 @@ public class PoolProvidersList extends Fragment implements AdapterView.OnItemCli
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            if (!isAdded()) return;
+            providers.clear();
+            providers.addAll(fetched);
             // Snapshots the full, unfiltered result so later filters can rebuild from it.
             mAllData.addAll(providers);
             adapter = new ProvidersAdapter(getActivity(), providers, getActivity());

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -348,5 +349,49 @@ public class PoolTest extends ScreenTest {
         crash.start();
         crash.join();
         assertEquals("[java.lang.IllegalStateException: crash]", crashes.toString());
+    }
+
+    @Test
+    public void searchTypedWhileRidesLoadLosesNone() {
+        carpool("karim");
+        PoolProvidersList list;
+        synchronized (server) {
+            list = go(R.id.findBtn);
+        }
+        // Typed once the rides are fetched, before they show.
+        awaitBackground();
+        list.searchField.setText("MIR");
+        awaitTasks();
+        list.searchField.setText("");
+        assertEquals(List.of(NADIA_RIDE, RAHIM_RIDE), settledRows(list.providersList));
+    }
+
+    /** The screen turns while the server still holds its answer. */
+    @Test
+    public void turningTheScreenWhileRidesLoadOrAnOfferIsSentCrashesNothing() throws Exception {
+        ActivityController<MainActivity> window = signInWindow("karim", "karim1234");
+        main = window.get();
+        click(main, R.id.myRobiTab);
+        click(main, R.id.carpoolBtn);
+        synchronized (server) {
+            go(R.id.findBtn);
+            window.recreate();
+        }
+        awaitTasks();
+
+        main = window.get();
+        click(main, R.id.myRobiTab);
+        click(main, R.id.carpoolBtn);
+        PoolCreate form = go(R.id.offerBtn);
+        form.fromField.setText("Banani");
+        form.toField.setText("Motijheel");
+        form.bar.setProgress(2);
+        pickTime(form.startField, 9, 5);
+        synchronized (server) {
+            form.createBtn.performClick();
+            window.recreate();
+        }
+        awaitTasks();
+        assertEquals(3, server.list("pools").length());
     }
 }
