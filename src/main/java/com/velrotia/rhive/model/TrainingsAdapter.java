@@ -73,11 +73,13 @@ public class TrainingsAdapter extends ArrayAdapter<Trainings> {
         SpannableStringBuilder c = changeColor(0,8,"category: "+ item.getLocation());
         vholder.category.setText(c);
 
-        // A null division leaves the division view unchanged.
+        // A null division empties the division view, which may be a recycled row's.
         if(item.getDivision() !=null){
-            // 9 covers exactly "division".
-            SpannableStringBuilder d = changeColor(0,9,"division: "+ item.getDivision());
+            // 8 covers exactly "division".
+            SpannableStringBuilder d = changeColor(0,8,"division: "+ item.getDivision());
             vholder.division.setText(d);
+        } else {
+            vholder.division.setText("");
         }
 
         return rowView;
