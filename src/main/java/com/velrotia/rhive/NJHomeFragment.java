@@ -88,6 +88,15 @@ public class NJHomeFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a fetch still running must not leave its dialog on the window that goes away
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+    }
+
     @OnItemClick(R.id.taskList)
     void onClick(int pos){
 
@@ -113,10 +122,12 @@ public class NJHomeFragment extends Fragment {
     }
 
     /**
-     * Fills tasks and the badge fields in the background. They are applied to the views in
+     * Fills its own list and the badge fields in the background. They are applied to the views in
      * onPostExecute.
      */
     private class TaskListFetcher extends AsyncTask{
+
+        List fetched = new ArrayList();
 
         @Override
         protected void onPreExecute() {
@@ -194,7 +205,7 @@ public class NJHomeFragment extends Fragment {
 
                         // The optString calls yield "" for absent fields, so a Task can hold empty
                         // strings.
-                        createTasks(id,name,desc,dept,status,vid);
+                        createTasks(fetched,id,name,desc,dept,status,vid);
 
                     }
 
@@ -217,6 +228,8 @@ public class NJHomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            // the screen is gone (e.g. rotated): its views and dialog belong to a dead window
+            if (!isAdded()) return;
 
             if(taskCom!=null) {
 
@@ -231,8 +244,10 @@ public class NJHomeFragment extends Fragment {
                 }
             }
 
-            // Rows were added in the background, so the adapter is notified here. The list height
-            // is then recalculated from its items.
+            // The fetched rows replace the shown ones here, on the UI thread, and the adapter is
+            // notified. The list height is then recalculated from its items.
+            tasks.clear();
+            tasks.addAll(fetched);
             adapter.notifyDataSetChanged();
             utils.setListViewHeightBasedOnItems(taskList);
             pDialog.dismiss();
@@ -240,10 +255,10 @@ public class NJHomeFragment extends Fragment {
 
     }
 
-    private void createTasks(String id,String name,String desc,String dept,Boolean status,String vid){
+    private void createTasks(List to,String id,String name,String desc,String dept,Boolean status,String vid){
 
         Task t = new Task(name,desc,dept,id,status,vid);
-        tasks.add(t);
+        to.add(t);
 
     }
 

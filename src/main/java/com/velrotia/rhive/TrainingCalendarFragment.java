@@ -109,6 +109,15 @@ public class TrainingCalendarFragment extends Fragment implements AdapterView.On
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a fetch still running must not leave its dialog on the window that goes away
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+    }
+
 
     /**
      * Rebuilds trainingsAssigned from mAllData. An item is kept once when the query is a substring
@@ -202,15 +211,16 @@ public class TrainingCalendarFragment extends Fragment implements AdapterView.On
                     String tTime = json.optString("tTime");
                     String desc = json.optString("desc");
 
-                    // Times arrive as seconds since midnight
-                    long ft = Long.parseLong(fTime);
-                    Long tt = Long.parseLong(tTime);
+                    // Times arrive as seconds since midnight. One that is missing or not a number
+                    // gives "", as convertTo12 does for text it cannot read.
+                    long ft = fTime.matches("\\d+") ? Long.parseLong(fTime) : -1;
+                    Long tt = tTime.matches("\\d+") ? Long.parseLong(tTime) : -1;
 
 
                     // For example, 34200 seconds gives "9:30:00", which convertTo12 turns into
                     // "09:30 AM".
-                    String start = convertSecondsToHMmSs(ft);
-                    String end = convertSecondsToHMmSs(tt);
+                    String start = ft < 0 ? "" : convertSecondsToHMmSs(ft);
+                    String end = tt < 0 ? "" : convertSecondsToHMmSs(tt);
                     Log.d(utils.LOG_TAG + " start", start);
                     Log.d(utils.LOG_TAG + " end", end);
                     Log.d(utils.LOG_TAG + " fTime", fTime);
@@ -250,7 +260,8 @@ public class TrainingCalendarFragment extends Fragment implements AdapterView.On
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-
+            // the screen is gone (e.g. rotated): its views and dialog belong to a dead window
+            if (!isAdded()) return;
 
             // mAllData is filled here on the main thread after parsing, so later searches filter
             // the complete fetch.

@@ -117,6 +117,15 @@ public class TrainingDetailFragment extends Fragment implements View.OnClickList
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a request still running must not leave its dialog on the window that goes away
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
 
         if (v == profileBtn) {
@@ -202,11 +211,13 @@ public class TrainingDetailFragment extends Fragment implements View.OnClickList
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // the screen is gone (e.g. rotated): its dialogs belong to a dead window
+            if (!isAdded()) return;
             pDialog.dismiss();
 
             // An absent or empty "message" counts as success, since optString returns "" for a
-            // missing key. A response that is not valid JSON also leaves error empty and takes the
-            // success branch.
+            // missing key. A response that is not valid JSON (no reply, an error page) is a
+            // failure.
             String error = "";
 
             try {
@@ -214,6 +225,7 @@ public class TrainingDetailFragment extends Fragment implements View.OnClickList
                 error = obj.optString("message");
             } catch (JSONException e) {
                 e.printStackTrace();
+                error = "Sending failed. Please try again after a while.";
             }
 
             if (error.equals("")) {

@@ -141,6 +141,15 @@ public class TrainingHistoryFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a fetch still running must not leave its dialog on the window that goes away
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+    }
+
     @OnClick(R.id.filterBtn)
     void onClick(View v) {
         if (v == filterBtn) {
@@ -408,6 +417,8 @@ public class TrainingHistoryFragment extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            // the screen is gone (e.g. rotated): its views and dialog belong to a dead window
+            if (!isAdded()) return;
             // The full set is saved before the adapter is attached, so later filters have it to
             // rebuild from.
             mAllData.addAll(trainingsHistory);

@@ -57,6 +57,8 @@ public class TrainingHomeFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
 
+        // a transaction can only be committed once, and a second tap may come before the first runs
+        ft = fragmentManager.beginTransaction();
         if (v == calendarBtn) {
             ft.replace(R.id.content_frame, tcFrag).addToBackStack(null).commit();
         }

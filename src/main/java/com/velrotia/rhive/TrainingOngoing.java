@@ -90,6 +90,15 @@ public class TrainingOngoing extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a fetch still running must not leave its dialog on the window that goes away
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+    }
+
     @SuppressWarnings("unused")
     @OnClick({R.id.attendanceBtn, R.id.surveyBtn})
     public void onClick (View v){
@@ -156,9 +165,9 @@ public class TrainingOngoing extends Fragment {
             try {
                 JSONObject json = new JSONObject(response);
                 { //requester
-                    // A missing requester or tr object leaves these fields with values from an
-                    // earlier fetch, or empty strings on the first one.
-                    if(json.has("requester")){
+                    // A missing or null requester or tr object leaves these fields with values
+                    // from an earlier fetch, or empty strings on the first one.
+                    if(json.optJSONObject("requester") != null){
                         Log.d(utils.LOG_TAG + " requester", "found");
                         JSONObject requester = json.optJSONObject("requester");
                         name = requester.optString("name");
@@ -168,7 +177,7 @@ public class TrainingOngoing extends Fragment {
                 }
 
                 { //tr
-                    if(json.has("tr")){
+                    if(json.optJSONObject("tr") != null){
                         Log.d(utils.LOG_TAG + " tr", "found");
                         JSONObject training = json.optJSONObject("tr");
                         title = training.optString("title");
@@ -208,6 +217,8 @@ public class TrainingOngoing extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // nothing was read, so no state from an earlier fetch shows its actions again
+                state = "";
             }
             return null;
         }
@@ -215,6 +226,8 @@ public class TrainingOngoing extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            // the screen is gone (e.g. rotated): its views and dialog belong to a dead window
+            if (!isAdded()) return;
             // An invalid response hides the actions and shows the no-training label. fillInfo
             // still runs with whatever the fields hold.
             if (!utils.isJSONValid(response)){

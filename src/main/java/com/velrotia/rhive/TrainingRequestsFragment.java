@@ -50,7 +50,8 @@ public class TrainingRequestsFragment extends Fragment implements AdapterView.On
 
     /**
      * trainingsRequests backs requestsList and myRequests backs sentRequestsList; both hold
-     * TrainingRequests items and are filled by the fetchers below.
+     * TrainingRequests items and are refilled on the UI thread with the rows the fetchers below
+     * read.
      */
     List trainingsRequests,myRequests;
     ListView requestsList,sentRequestsList;
@@ -61,8 +62,8 @@ public class TrainingRequestsFragment extends Fragment implements AdapterView.On
     Utils utils;
 
     /**
-     * Shown by TrainingRequestsFetcher and dismissed only by MyRequestsFetcher, so the two tasks
-     * are always started as a pair.
+     * Shown by TrainingRequestsFetcher and dismissed by MyRequestsFetcher (or when the view goes),
+     * so the two tasks are always started as a pair.
      */
     ProgressDialog pDialog;
     String token;
@@ -169,11 +170,8 @@ public class TrainingRequestsFragment extends Fragment implements AdapterView.On
             public void onRefresh() {
                 swipeContainer.setRefreshing(true);
 
-                // Cleared before refetching so new results are not appended to the old ones; these
-                // lists are also the adapters' data.
-                trainingsRequests.clear();
-                myRequests.clear();
-
+                // The lists stay as shown until the fetchers' results replace them; offline they
+                // keep the earlier rows.
                 if (Utils.isNetworkAvailable(getActivity())) {
                     new TrainingRequestsFetcher().execute();
                     new MyRequestsFetcher().execute();
@@ -199,29 +197,38 @@ public class TrainingRequestsFragment extends Fragment implements AdapterView.On
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a fetch still running must not leave its dialog on the window that goes away
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+    }
+
     /**
-     * Called from doInBackground, so it runs off the UI thread; the two "" constructor arguments
-     * are always empty for incoming requests.
+     * Called from doInBackground, so it runs off the UI thread and adds to the fetcher's own list;
+     * the two "" constructor arguments are always empty for incoming requests.
      */
-    private void addTrainingRequests(String id, String name, String date,
+    private void addTrainingRequests(List to, String id, String name, String date,
                                             String note, String title, String uid,
                                              String pic, String reqDate, String tBr){
 
         TrainingRequests ta = new TrainingRequests(id, name, date, note, title, uid, "", pic, "", reqDate, tBr);
 
-        trainingsRequests.add(ta);
+        to.add(ta);
     }
 
     /**
-     * rStatus may be null when the server sent no rStatus.
+     * rStatus may be null when the server sent no rStatus. Adds to the fetcher's own list.
      */
-    private void addMyRequests(String id, String name, String date,
+    private void addMyRequests(List to, String id, String name, String date,
                                      String note, String title, String uid,
                                      Boolean rStatus, String spNote, String venue, String reqDate){
 
         TrainingRequests ta = new TrainingRequests(id, name, date, note, title, uid, rStatus, spNote, venue, reqDate);
 
-        myRequests.add(ta);
+        to.add(ta);
     }
 
 
@@ -342,6 +349,9 @@ public class TrainingRequestsFragment extends Fragment implements AdapterView.On
      * before starting.
      */
     private class TrainingRequestsFetcher extends AsyncTask{
+
+        List fetched = new ArrayList();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -368,7 +378,7 @@ public class TrainingRequestsFragment extends Fragment implements AdapterView.On
 
             try{
                 // A response that is not a JSON array, or a malformed element, throws
-                // JSONException; items parsed before that point stay in the list and the rest are
+                // JSONException; items parsed before that point are shown and the rest are
                 // dropped.
                 JSONArray arr = new JSONArray(response);
                 for(int i=0; i<arr.length();i++){
@@ -380,7 +390,8 @@ public class TrainingRequestsFragment extends Fragment implements AdapterView.On
                     id = json.optString("_id");
                     Log.d(utils.LOG_TAG + " id","id");
 
-                    if(json.has("requester")) {
+                    // requester may be JSON null; then name and pic stay "".
+                    if(json.optJSONObject("requester") != null) {
                         Log.d(utils.LOG_TAG + " requester", "found");
                         JSONObject requesterObject = json.optJSONObject("requester");
                         name = requesterObject.optString("name");
@@ -407,7 +418,7 @@ public class TrainingRequestsFragment extends Fragment implements AdapterView.On
                     Log.d(utils.LOG_TAG + " reqDate",reqDate);
 
                     // The request's _id is passed for both id and uid.
-                    addTrainingRequests(id,name,date,note,title,id,pic,reqDate,tBr);
+                    addTrainingRequests(fetched,id,name,date,note,title,id,pic,reqDate,tBr);
 
                 }
             }
@@ -421,8 +432,12 @@ public class TrainingRequestsFragment extends Fragment implements AdapterView.On
         @Override
         protected void onPostExecute(Object response) {
             super.onPostExecute(response);
+            // the screen is gone (e.g. rotated): its views and dialog belong to a dead window
+            if (!isAdded()) return;
 
-            // A new adapter is built on every load, after doInBackground has filled the list.
+            // A new adapter is built on every load, on the rows doInBackground read.
+            trainingsRequests.clear();
+            trainingsRequests.addAll(fetched);
             requestsAdapter = new TrainingRequestsAdapter(getActivity(), trainingsRequests);
             requestsList.setAdapter(requestsAdapter);
 
@@ -440,6 +455,8 @@ public class TrainingRequestsFragment extends Fragment implements AdapterView.On
      * closes the one TrainingRequestsFetcher opened.
      */
     private class MyRequestsFetcher extends AsyncTask{
+
+        List fetched = new ArrayList();
 
         @Override
         protected void onPreExecute() {
@@ -471,7 +488,7 @@ public class TrainingRequestsFragment extends Fragment implements AdapterView.On
                     id = json.optString("_id");
                     Log.d(utils.LOG_TAG + " id","id");
 
-                    if(json.has("requester")) {
+                    if(json.optJSONObject("requester") != null) {
                         Log.d(utils.LOG_TAG + " requester", "found");
                         JSONObject requesterObject = json.optJSONObject("requester");
                         String name = requesterObject.optString("name");
@@ -515,7 +532,7 @@ public class TrainingRequestsFragment extends Fragment implements AdapterView.On
                     Log.d(utils.LOG_TAG + " reqDate", reqDate);
 
                     // name stays "" for sent requests; the requester name is only logged.
-                    addMyRequests(id,"",date,note,title,id,status,rejectNote,venue,reqDate);
+                    addMyRequests(fetched,id,"",date,note,title,id,status,rejectNote,venue,reqDate);
 
                 }
 
@@ -531,7 +548,11 @@ public class TrainingRequestsFragment extends Fragment implements AdapterView.On
         @Override
         protected void onPostExecute(Object response) {
             super.onPostExecute(response);
+            // the screen is gone (e.g. rotated): its views and dialog belong to a dead window
+            if (!isAdded()) return;
 
+            myRequests.clear();
+            myRequests.addAll(fetched);
             myRequestsAdapter = new TrainingRequestsAdapter(getActivity(),myRequests);
             sentRequestsList.setAdapter(myRequestsAdapter);
 

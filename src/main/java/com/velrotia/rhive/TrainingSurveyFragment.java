@@ -90,6 +90,16 @@ public class TrainingSurveyFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a page still loading must not show the dialog again on the window that goes away
+        web.stopLoading();
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
     private class CustomClent extends WebViewClient {
         /**
          * Every link opens inside this WebView; returning true marks the navigation as handled

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,12 +25,14 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.velrotia.rhive.network.RequestHandler;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
@@ -255,7 +258,11 @@ public class TrainingTest extends ScreenTest {
         waitFor("the survey", () -> main.findViewById(R.id.surveyBtn).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.attendanceBtn).getVisibility());
         click(main, R.id.surveyBtn);
-        String page = shadowOf((WebView) main.findViewById(R.id.surveyWeb)).getLastLoadedUrl();
+        WebView web = main.findViewById(R.id.surveyWeb);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page.startsWith(Utils.baseURL + "/training-survey/t6?token="));
         assertTrue(new RequestHandler().performRequest(page).contains("How useful was this training?"));
         HashMap<String, String> answers = new HashMap<>();
@@ -263,6 +270,7 @@ public class TrainingTest extends ScreenTest {
         new RequestHandler().performRequest(page.replace("&timezoneOffset=-360", ""), answers);
 
         back(main);
+        assertFalse("the page's dialog goes with the page", loading.isShowing());
         waitFor("taken", () -> main.findViewById(R.id.optionalLabel).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.attendanceBtn).getVisibility());
     }
@@ -286,6 +294,89 @@ public class TrainingTest extends ScreenTest {
         video.findViewById(R.id.completeButton).performClick();
         waitForToast("Failed. Please try again later");
         assertFalse(video.isFinishing());
+    }
+
+    @Test
+    public void anOngoingTrainingThatEndsHidesItsAttendance() throws Exception {
+        ActivityController<MainActivity> window = signInWindow("rahim", "rahim1234");
+        MainActivity main = window.get();
+        click(main, R.id.myRobiTab);
+        click(main, R.id.trainingBtn);
+        click(main, R.id.ongoingBtn);
+        awaitTasks();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.attendanceBtn).getVisibility());
+
+        server.find("trainings", "_id", "t6").put("status", "completed");
+        window.pause().resume();
+        awaitTasks();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.noTrainingLabel).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.attendanceBtn).getVisibility());
+    }
+
+    @Test
+    public void aTrainingWithoutATimeShowsAndARequestWithoutAReplyFails() throws Exception {
+        server.find("trainings", "_id", "t1").remove("fTime");
+        MainActivity main = myRobi("rahim", R.id.trainingBtn);
+        main.findViewById(R.id.calendarBtn).performClick();
+        ListView calendar = section(main, R.id.calendarBtn, R.id.upcomingList);
+        assertEquals(TrainingCalendarFragment.class, shown(main).getClass());
+        assertEquals(2, calendar.getAdapter().getCount());
+
+        tapRow(calendar, find(calendar, "Fire Safety"));
+        assertEquals("from  to 05:00 PM", text(main, R.id.trainingTime));
+        server.stop();
+        click(main, R.id.requestBtn);
+        confirm("Sending failed. Please try again after a while.");
+        assertEquals(TrainingDetailFragment.class, shown(main).getClass());
+    }
+
+    @Test
+    public void pullingTheRequestsAgainShowsTheNewOnesAndOfflineKeepsThem() throws Exception {
+        MainActivity karim = myRobi("karim", R.id.trainingBtn);
+        ListView waiting = section(karim, R.id.requestBtn, R.id.requestsList);
+        awaitTasks();
+        assertEquals(1, waiting.getAdapter().getCount());
+        server.list("trainingAttendees").put(new JSONObject().put("_id", "a6").put("training", "t1")
+                .put("requester", "103").put("rNote", "").put("rDate", "4 May 2026"));
+        Runnable pull = () -> ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(
+                karim.findViewById(R.id.swipeContainer), "mListener").onRefresh();
+        pull.run();
+        awaitBackground();
+        relayout(waiting);
+        awaitTasks();
+        ListView again = karim.findViewById(R.id.requestsList);
+        assertEquals(2, again.getAdapter().getCount());
+
+        shadowOf((ConnectivityManager) context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        pull.run();
+        relayout(again);
+        assertEquals(2, again.getAdapter().getCount());
+    }
+
+    /** Opens a screen and turns the window, as a rotation does, while the server holds its load. */
+    private void turnWhileLoading(String username, int... buttons) {
+        ActivityController<MainActivity> window = signInWindow(username, username + "1234");
+        click(window.get(), R.id.myRobiTab);
+        Dialog loading;
+        synchronized (server) {
+            for (int button : buttons) {
+                click(window.get(), button);
+            }
+            loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            window.recreate();
+        }
+        assertFalse("the dialog goes with the old window", loading.isShowing());
+        awaitTasks();
+    }
+
+    @Test
+    public void screensTurnedWhileTheyLoadLeaveNoDialogAndDoNotCrash() {
+        turnWhileLoading("rahim", R.id.newJoinerBtn);
+        turnWhileLoading("rahim", R.id.trainingBtn, R.id.historyBtn);
+        turnWhileLoading("rahim", R.id.trainingBtn, R.id.calendarBtn);
+        turnWhileLoading("karim", R.id.trainingBtn, R.id.requestBtn);
+        turnWhileLoading("rahim", R.id.trainingBtn, R.id.ongoingBtn);
     }
 
     @Test
