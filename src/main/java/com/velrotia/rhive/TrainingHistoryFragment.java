@@ -85,7 +85,7 @@ public class TrainingHistoryFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_training_history, container, false);
 
         // English month names fill the spinner and are matched as substrings of each item's date
-        // text. They only match dates that spell months out in English.
+        // text, or by their number in a numeric date (see filter).
         months = new ArrayList<>();
         months.add("January");
         months.add("February");
@@ -312,10 +312,13 @@ public class TrainingHistoryFragment extends Fragment {
     /**
      * With no year, the month is matched ignoring case. With a year, both year and month must
      * appear with exact case somewhere in the date text, so the year may come from either the
-     * start or the end date. The type argument is not read.
+     * start or the end date. A month also matches as "-MM-" in a numeric date. The type argument
+     * is not read.
      */
     public void filter(String year, String month, String type) {
         year = year.toLowerCase(Locale.getDefault());
+        // A month also matches its number in a numeric date, e.g. "March" in "2016-03-01".
+        String number = String.format(Locale.ENGLISH, "-%02d-", months.indexOf(month) + 1);
         trainingsHistory.clear();
         if (year.length() == 0 && month.length() == 0) {
             trainingsHistory.addAll(mAllData);
@@ -328,13 +331,13 @@ public class TrainingHistoryFragment extends Fragment {
                 Log.d(Utils.LOG_TAG + " year length", year.length() + "");
                 if (year.equals("")) {
                     Log.d(Utils.LOG_TAG + " filter month", "in");
-                    if (item.getDate().toLowerCase(Locale.getDefault()).contains(month.toLowerCase(Locale.getDefault()))) {
+                    if (item.getDate().toLowerCase(Locale.getDefault()).contains(month.toLowerCase(Locale.getDefault())) || item.getDate().contains(number)) {
                         Log.d(Utils.LOG_TAG + " filter month", "contains");
                         trainingsHistory.add(item);
                     }
                 } else {
                     Log.d(Utils.LOG_TAG + " filter month", "in else");
-                    if (item.getDate().contains(year) && item.getDate().contains(month)) {
+                    if (item.getDate().contains(year) && (item.getDate().contains(month) || item.getDate().contains(number))) {
                         Log.d(Utils.LOG_TAG + " filter month&y", "contains");
                         trainingsHistory.add(item);
                     }

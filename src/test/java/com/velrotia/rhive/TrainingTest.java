@@ -179,7 +179,9 @@ public class TrainingTest extends ScreenTest {
     }
 
     @Test
-    public void historySearchesAndFiltersByMonthAndYearCategoryAndCompetence() {
+    public void historySearchesAndFiltersByMonthAndYearCategoryAndCompetence() throws Exception {
+        // A numeric date, as well as a spelled-out one, is found by its month.
+        server.find("trainings", "_id", "t5").put("fDate", "2026-03-14").put("tDate", "2026-03-15");
         MainActivity main = myRobi("rahim", R.id.trainingBtn);
         ListView history = section(main, R.id.historyBtn, R.id.historyList);
         assertEquals(3, history.getAdapter().getCount());
