@@ -71,8 +71,8 @@ public class BadgeAssignActivity extends AppCompatActivity {
     ArrayList filteredBadges;
     ArrayList cats;
 
-    String selectedBadge;
-    String selectedCat;
+    String selectedBadge= "";
+    String selectedCat= "";
     String employeeId;
 
     ImageLoader imageLoader;
@@ -113,8 +113,8 @@ public class BadgeAssignActivity extends AppCompatActivity {
             }
         });
 
-        // cats is filled by FetchBadges on a background thread; the spinner sees the new entries
-        // only after notifyDataSetChanged in onPostExecute.
+        // FetchBadges adds the categories to cats in onPostExecute, whose notifyDataSetChanged
+        // shows them.
         categoriesAdapter= new ArrayAdapter<String>(this, android.R.layout.simple_expandable_list_item_1, cats);
         categoriesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         rewardSpinner.setAdapter(categoriesAdapter);
@@ -128,14 +128,12 @@ public class BadgeAssignActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 selectedCat= parent.getSelectedItem().toString();
 
-                // The list is rebuilt on every category change. Matching is by substring, not
-                // equality, so a category named "Gold" also keeps badges whose category contains
-                // "Gold".
+                // The list is rebuilt on every category change, from the badges of that category.
                 filteredBadges.clear();
                 for(int i= 0;i<badges.size();i++) {
                     Badge b= (Badge) badges.get(i);
 
-                    if(b.getCategory().contains(selectedCat))
+                    if(b.getCategory().equals(selectedCat))
                         filteredBadges.add(b.getName());
                 }
 
@@ -154,12 +152,12 @@ public class BadgeAssignActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 selectedBadge= parent.getSelectedItem().toString();
 
-                // There is no break, so every badge whose name contains the selection loads its
-                // image, and the last match is the one shown.
+                // There is no break, so every badge named as the selection loads its image, and
+                // the last match is the one shown.
                 for(int i= 0;i<badges.size();i++) {
                     Badge b= (Badge) badges.get(i);
 
-                    if(b.getName().contains(selectedBadge))
+                    if(b.getName().equals(selectedBadge))
                         imageLoader.displayImage(utils.baseURL + "/uploads/" + b.getPic(), badgeImage);
                 }
             }
@@ -285,6 +283,9 @@ public class BadgeAssignActivity extends AppCompatActivity {
      * title, point and icon.
      */
     private class FetchBadges extends AsyncTask<Void, Void, Void> {
+        // The categories read in the background, added to cats by onPostExecute.
+        ArrayList names = new ArrayList();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -313,7 +314,7 @@ public class BadgeAssignActivity extends AppCompatActivity {
 
                     String rewardCat= obj.optString("title");
                     Log.d(utils.LOG_TAG + " rewardTitle", rewardCat);
-                    cats.add(rewardCat);
+                    names.add(rewardCat);
 
                     // Unlike the opt* calls, this throws when "badges" is missing. Parsing then
                     // stops, but the categories and badges already added stay.
@@ -348,6 +349,7 @@ public class BadgeAssignActivity extends AppCompatActivity {
 
             // Refreshing the categories makes the spinner select the first one, and that selection
             // triggers the badge filter.
+            cats.addAll(names);
             categoriesAdapter.notifyDataSetChanged();
 
             // Shows the error for any response that is not valid JSON, including an empty one.

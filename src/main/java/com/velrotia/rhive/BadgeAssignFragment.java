@@ -23,7 +23,13 @@ import butterknife.ButterKnife;
 
 import com.velrotia.rhive.network.RequestHandler;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Screen for searching an employee by name. Each edit that leaves three or more characters in the
@@ -52,8 +58,8 @@ public class BadgeAssignFragment extends Fragment {
 
         utils = new Utils(getActivity());
         suggestions = new ArrayList();
-        // The adapter wraps the suggestions list itself, so rows change only when that list
-        // changes and notifyDataSetChanged is called.
+        // The adapter starts on the suggestions list. FetchSuggestions replaces the rows through
+        // the adapter, so that the drop-down's filter sees them too.
         arrayAdapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_expandable_list_item_1,suggestions);
         searchField.setAdapter(arrayAdapter);
 
@@ -82,6 +88,11 @@ public class BadgeAssignFragment extends Fragment {
     }
 
     private class FetchSuggestions extends AsyncTask<String,Void,String> {
+        // Each task has its own dialog, so a later task can't leave this one showing.
+        ProgressDialog pDialog;
+        // The names found, filled in the background and shown by onPostExecute.
+        ArrayList<String> names = new ArrayList<String>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -100,11 +111,25 @@ public class BadgeAssignFragment extends Fragment {
             String token = prefs.getString("token", "");
 
             RequestHandler rh = new RequestHandler();
+            try {
+                params[0] = URLEncoder.encode(params[0], "UTF-8").replace("+", "%20");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             jsonStr = rh.performRequest(utils.baseURL+"/api/employees-suggestion?token="+token+"&filterEmployee="+params[0]);
             // The logged copy puts *** in place of the token, so the token value does not appear
             // in the log.
             Log.d(Utils.LOG_TAG + " taskComp URL",utils.baseURL+"/api/employees-suggestion?token=***&filterEmployee="+params[0]);
             Log.d(Utils.LOG_TAG + " empSuggestios response",jsonStr);
+
+            try {
+                JSONArray result = new JSONObject(jsonStr).getJSONArray("result");
+                for (int i = 0; i < result.length(); i++) {
+                    names.add(result.getJSONObject(i).optString("employeeName"));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
 
             return jsonStr;
         }
@@ -112,6 +137,8 @@ public class BadgeAssignFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            arrayAdapter.clear();
+            arrayAdapter.addAll(names);
             arrayAdapter.notifyDataSetChanged();
             searchProg.setVisibility(View.GONE);
             // A toast appears when utils.isJSONValid rejects the response. The dialog is dismissed

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +113,10 @@ public class BadgeTest extends ScreenTest {
         MyBadgesActivity mine = open(menu, R.id.myBadgesButton, MyBadgesActivity.class);
         loaded();
         return mine;
+    }
+
+    private static boolean dialogShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing);
     }
 
     /** Types into the search field and waits out the delay and the search. */
@@ -203,9 +210,24 @@ public class BadgeTest extends ScreenTest {
         assertEquals("nothing stored", 3, server.list("badgeAwards").length());
 
         server.stop();
-        open(menu, R.id.assignBadgeButton, BadgeAssignActivity.class);
+        BadgeAssignActivity unloaded = open(menu, R.id.assignBadgeButton, BadgeAssignActivity.class);
         loaded();
         assertEquals("Unable to retrieve badges", ShadowToast.getTextOfLatestToast());
+        click(unloaded, R.id.assignBtn);
+        assertEquals("no category to pick", "Sending failed. Please try again after a while", answer("refusal"));
+    }
+
+    @Test
+    public void theSearchFragmentOffersTheEmployeesFound() {
+        signIn("rahim");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        BadgeAssignFragment search = new BadgeAssignFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, search).commitNow();
+        search.searchField.setText("nadia");
+        search.searchField.setText("nadia isl");
+        awaitTasks();
+        assertFalse("the searches' dialogs are gone", dialogShowing());
+        assertEquals(List.of("Nadia Islam"), rows(search.searchField.getAdapter(), (ViewGroup) search.getView()));
     }
 
     @Test

@@ -38,6 +38,8 @@ public class SuggestionsAdapter extends BaseAdapter implements Filterable {
     String jsonStr;
     private Context mContext;
     private List<Suggestion> resultList = new ArrayList<Suggestion>();
+    // The rows that a search fills in the background, shown only once publishResults takes them.
+    private List<Suggestion> fetched;
 
     Utils utils;
     ImageLoader imageLoader;
@@ -113,22 +115,22 @@ public class SuggestionsAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Returns the adapter's own resultList instance after fetchResults has refilled it, so
-     * results.values and resultList are the same list.
+     * Returns the new list that fetchResults has filled, which publishResults makes resultList
+     * on the UI thread when it holds any rows.
      */
     private List<Suggestion> findBooks(Context context, String bookTitle) {
         fetchResults(bookTitle);
 
-        return resultList;
+        return fetched;
 
     }
     /**
-     * Clears resultList, then appends one Suggestion per element of "result". If parsing stops
+     * Starts a new list, then appends one Suggestion per element of "result". If parsing stops
      * partway, the entries added before the failure remain. The token comes from the default
      * SharedPreferences and is "" when absent.
      */
     private void fetchResults(String filterEmployee){
-        resultList.clear();
+        fetched = new ArrayList<Suggestion>();
         SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(mContext);
         String token = prefs.getString("token", "");	//get the token
         RequestHandler rh = new RequestHandler();
@@ -170,7 +172,7 @@ public class SuggestionsAdapter extends BaseAdapter implements Filterable {
     }
     private void createSuggestions(String employeeName, String empic, String designation, String department, String employeeId) {
         Suggestion s = new Suggestion(employeeName, empic, designation, department, employeeId);
-        resultList.add(s);
+        fetched.add(s);
 
     }
     /**
