@@ -93,18 +93,18 @@ public class LeaderboardActivity extends AppCompatActivity {
 
     }
 
-    private void createLeaders(String employeeName, String imagePath, String badgesAwarded, int rank){
+    private void createLeaders(ArrayList list, String employeeName, String imagePath, String badgesAwarded, int rank){
         Leader l = new Leader(employeeName, imagePath, badgesAwarded, rank);
-        leaders.add(l);
+        list.add(l);
     }
 
     private class FetchLeaders extends AsyncTask<String, Void, Void> {
+        // Filled in the background; onPostExecute puts these rows in place of the shown ones.
+        ArrayList fetched = new ArrayList();
 
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // Cleared on the UI thread before the background request refills it.
-            leaders.clear();
             pDialog = new ProgressDialog(LeaderboardActivity.this);
             pDialog.setMessage("Loading...");
             pDialog.setCancelable(false);
@@ -150,9 +150,9 @@ public class LeaderboardActivity extends AppCompatActivity {
                     int rank = obj.optInt("rank");
                     // An empty picture name gives an empty image path rather than an uploads URL.
                     if (winnerPic.equals("")) {
-                        createLeaders(winnerName, "","",rank);
+                        createLeaders(fetched, winnerName, "", badgesAwarded.toString(), rank);
                     } else {
-                        createLeaders(winnerName, utils.baseURL + "/uploads/pp/" + winnerPic, "",rank);
+                        createLeaders(fetched, winnerName, utils.baseURL + "/uploads/pp/" + winnerPic, badgesAwarded.toString(), rank);
                     }
 
                 }
@@ -166,6 +166,8 @@ public class LeaderboardActivity extends AppCompatActivity {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            leaders.clear();
+            leaders.addAll(fetched);
             adapter.notifyDataSetChanged();
 
             pDialog.dismiss();
@@ -174,6 +176,9 @@ public class LeaderboardActivity extends AppCompatActivity {
 
     private class FetchCategories extends AsyncTask
     {
+        // Filled in the background; onPostExecute adds these names after the placeholder.
+        ArrayList names = new ArrayList();
+
         protected void onPreExecute() {
             super.onPreExecute();
 
@@ -205,7 +210,7 @@ public class LeaderboardActivity extends AppCompatActivity {
                     // toString keeps non-string entries as their JSON text.
                     String name = jsonArray.get(i).toString();
                     Log.d(utils.LOG_TAG + " name", name);
-                    categories.add(name);
+                    names.add(name);
                 }
 
             } catch (JSONException e) {
@@ -217,6 +222,7 @@ public class LeaderboardActivity extends AppCompatActivity {
 
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            categories.addAll(names);
             dataAdapter.notifyDataSetChanged();
             pDialog.dismiss();
         }

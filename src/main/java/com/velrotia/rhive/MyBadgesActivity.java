@@ -117,19 +117,18 @@ public class MyBadgesActivity extends AppCompatActivity {
     /**
      * Argument order here differs from Badge's constructor (name, points, pic, desc, type).
      */
-    private void createLeaders(String name, String pic ,int points,String desc,String type ) {
+    private void createLeaders(ArrayList list, String name, String pic ,int points,String desc,String type ) {
         Badge badge = new Badge(name,points,pic,desc,type);
-        this.badges.add(badge);
+        list.add(badge);
     }
 
     private class FetchLeaders extends AsyncTask<String, Void, Void> {
+        // Filled in the background; onPostExecute puts these badges in place of the shown ones.
+        ArrayList fetched = new ArrayList();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cleared on the UI thread before the background fill, so a repeated run does not
-            // duplicate entries.
-            badges.clear();
         }
 
         @Override
@@ -174,10 +173,10 @@ public class MyBadgesActivity extends AppCompatActivity {
                     // An empty image name keeps pic empty. Otherwise it is prefixed, e.g. "a.png"
                     // becomes baseURL + "/uploads/a.png".
                     if(badgeImage.equals("")){
-                        createLeaders(badgeTitle,"",badgePoints,desc,bType);
+                        createLeaders(fetched, badgeTitle,"",badgePoints,desc,bType);
                     }
                     else{
-                        createLeaders(badgeTitle, utils.baseURL+"/uploads/" + badgeImage, badgePoints,desc,bType);
+                        createLeaders(fetched, badgeTitle, utils.baseURL+"/uploads/" + badgeImage, badgePoints,desc,bType);
                     }
                 }
             } catch (JSONException e) {
@@ -189,6 +188,8 @@ public class MyBadgesActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            badges.clear();
+            badges.addAll(fetched);
             adapter.notifyDataSetChanged();
             // Closes the dialog opened in FetchCategories.onPreExecute.
             pDialog.dismiss();
@@ -196,6 +197,9 @@ public class MyBadgesActivity extends AppCompatActivity {
     }
 
     private class FetchCategories extends AsyncTask {
+        // Filled in the background; onPostExecute adds these names after the placeholder.
+        ArrayList names = new ArrayList();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -228,7 +232,7 @@ public class MyBadgesActivity extends AppCompatActivity {
                 for(int i=0;i<jarr.length();i++){
                     String name = jarr.get(i).toString();
                     Log.d(utils.LOG_TAG + " name", name);
-                    categories.add(name);
+                    names.add(name);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -239,6 +243,7 @@ public class MyBadgesActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            categories.addAll(names);
             dataAdapter.notifyDataSetChanged();
             // Chained so badges load only after categories, keeping the single dialog up across
             // both requests.

@@ -138,7 +138,10 @@ public class BadgeTest extends ScreenTest {
         assertEquals(List.of("Select badge", "Star Performer", "Team Player"), items(board.badgeSpinner));
         assertEquals(List.of("Karim Hasan | #1", "Nadia Islam | #2"), rows(board.leaderList));
 
-        pick(board.badgeSpinner, "Team Player");
+        // The rows shown stay as they are while the type's leaders load.
+        board.badgeSpinner.setSelection(items(board.badgeSpinner).indexOf("Team Player"));
+        awaitBackground();
+        relayout(board.leaderList);
         loaded();
         assertEquals(List.of("Karim Hasan | #1"), rows(board.leaderList));
 
