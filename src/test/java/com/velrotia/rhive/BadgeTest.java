@@ -2,6 +2,7 @@ package com.velrotia.rhive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -17,9 +19,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.velrotia.rhive.model.Badge;
+import com.velrotia.rhive.model.BadgeAssignAdapter;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -119,6 +127,17 @@ public class BadgeTest extends ScreenTest {
         return ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing);
     }
 
+    /** Binds the second row into the first row's view, as scrolling does, once its picture has loaded. */
+    private static void assertRecycledRowDropsPicture(Adapter adapter, ViewGroup parent, int picture) {
+        View row = adapter.getView(0, null, parent);
+        ImageView image = row.findViewById(picture);
+        Drawable unloaded = image.getDrawable();
+        waitFor("the picture", () -> image.getDrawable() != unloaded);
+        Drawable first = image.getDrawable();
+        adapter.getView(1, row, parent);
+        assertNotSame("the first row's picture is gone", first, image.getDrawable());
+    }
+
     /** Types into the search field and waits out the delay and the search. */
     private static void type(BadgeAssignActivity assign, String text) {
         assign.searchField.requestFocus();
@@ -132,11 +151,13 @@ public class BadgeTest extends ScreenTest {
     }
 
     @Test
-    public void leaderboardRanksByTypeOrAll() {
+    public void leaderboardRanksByTypeOrAll() throws Exception {
+        server.employee("103").put("pic", "");
         LeaderboardActivity board = leaderboard(badges("rahim"));
         assertEquals("COMPANY LEADERBOARD", board.listTitle.getText().toString());
         assertEquals(List.of("Select badge", "Star Performer", "Team Player"), items(board.badgeSpinner));
         assertEquals(List.of("Karim Hasan | #1", "Nadia Islam | #2"), rows(board.leaderList));
+        assertRecycledRowDropsPicture(board.leaderList.getAdapter(), board.leaderList, R.id.leaderPic);
 
         // The rows shown stay as they are while the type's leaders load.
         board.badgeSpinner.setSelection(items(board.badgeSpinner).indexOf("Team Player"));
@@ -151,12 +172,18 @@ public class BadgeTest extends ScreenTest {
     }
 
     @Test
-    public void myBadgesFilterByTypeAndPlaceholderShowsAll() {
+    public void myBadgesFilterByTypeAndPlaceholderShowsAll() throws Exception {
+        // The loader is the process's: MainActivity sets it up afresh, as when the app starts.
+        ImageLoader.getInstance().destroy();
+        server.find("rewardBadges", "title", "Star Performer").getJSONArray("badges").getJSONObject(0)
+                .put("icon", "new-joiner-badge.png");
+        server.find("rewardBadges", "title", "Team Player").getJSONArray("badges").getJSONObject(0).put("icon", "");
         MyBadgesActivity mine = myBadges(badges("karim"));
         assertEquals("MY ACHIEVEMENTS", mine.listTitle.getText().toString());
         List<String> all = List.of("Gold Star, Star Performer | Results well beyond the target",
                 "Helping Hand, Team Player | Went out of the way for a colleague");
         assertEquals(all, rows(mine.leaderList));
+        assertRecycledRowDropsPicture(mine.leaderList.getAdapter(), mine.leaderList, R.id.badgePic);
 
         pick(mine.badgeSpinner, "Team Player");
         assertEquals(List.of(all.get(1)), rows(mine.leaderList));
@@ -218,6 +245,14 @@ public class BadgeTest extends ScreenTest {
         assertEquals("Unable to retrieve badges", ShadowToast.getTextOfLatestToast());
         click(unloaded, R.id.assignBtn);
         assertEquals("no category to pick", "Sending failed. Please try again after a while", answer("refusal"));
+    }
+
+    @Test
+    public void aBadgeRowShowsItsPicture() {
+        BadgeAssignAdapter adapter = new BadgeAssignAdapter(context(), new ArrayList<>(List.of(
+                new Badge("Star Performer", "Gold Star", server.url() + "/uploads/new-joiner-badge.png", 50),
+                new Badge("Star Performer", "Silver Star", "", 30))));
+        assertRecycledRowDropsPicture(adapter, new LinearLayout(context()), R.id.providerPic);
     }
 
     @Test

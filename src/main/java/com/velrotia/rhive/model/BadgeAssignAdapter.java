@@ -68,6 +68,8 @@ public class BadgeAssignAdapter extends ArrayAdapter<Badge> {
 					.findViewById(R.id.providerName);
 			holder.badgeName = (TextView) viewToUse
 					.findViewById(R.id.sourceText);
+			holder.badgeImage = (ImageView) viewToUse
+					.findViewById(R.id.providerPic);
 
 			viewToUse.setTag(holder);
 
@@ -78,9 +80,13 @@ public class BadgeAssignAdapter extends ArrayAdapter<Badge> {
 		}
 						
 		holder.badgeName.setText(item.getName());
-		// getPic() must not be null. An empty path skips image loading entirely.
+		// getPic() must not be null. An empty path loads nothing: a recycled row drops the load and
+		// the image of its earlier badge and shows the layout's images11 again.
 		if (!item.getPic().isEmpty()) {
 			cacheAndDisplay(item.getPic(), holder.badgeImage);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.badgeImage);
+			holder.badgeImage.setImageResource(R.drawable.images11);
 		}
 		return viewToUse;
 

@@ -93,9 +93,13 @@ public class LeadersAdapter extends ArrayAdapter<Leader> {
         // bind data
 
         holder.name.setText(item.getName());
-        // An empty pic starts no load. A recycled row then keeps the image it last showed.
+        // An empty pic starts no load: a recycled row drops the load and the image of its earlier
+        // leader and shows images11.
         if (!item.getPic().isEmpty()) {
             cacheAndDisplay(item.getPic(), holder.pic);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.pic);
+            holder.pic.setImageResource(R.drawable.images11);
         }
 
         // For example, rank 3 is shown as "#3".

@@ -90,9 +90,13 @@ public class MyBadgesAdapter extends ArrayAdapter<Badge> {
 		holder.name.setText(item.getName() + ", "+ item.getType());
 		// Name and type are joined with ", ". For example, name "A" and type "B" give "A, B".
 		holder.desc.setText(item.getDesc());
-		// An empty pic starts no load, so a recycled row keeps its previous badge image.
+		// An empty pic starts no load: a recycled row drops the load and the image of its earlier
+		// badge.
 		if (!item.getPic().isEmpty()) {
 			imageLoader.displayImage(item.getPic(), holder.badge);
+		} else {
+			imageLoader.cancelDisplayTask(holder.badge);
+			holder.badge.setImageDrawable(null);
 		}
 
 		return viewToUse;
