@@ -89,7 +89,8 @@ public class MyRobiFragment extends Fragment implements View.OnClickListener {
 
 
 
-        if (getArguments() != null) {
+        // A fragment restored after its activity was recreated finds the page restored with it.
+        if (getArguments() != null && savedInstanceState == null) {
 
             // page to open directly, passed in by the caller
             String type = getArguments().getString("arg");

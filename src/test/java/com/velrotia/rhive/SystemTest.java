@@ -24,10 +24,12 @@ import com.velrotia.rhive.gcm.RegistrationIntentService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +87,25 @@ public class SystemTest extends ScreenTest {
         assertEquals(View.VISIBLE, MainActivity.robiBadge.getVisibility());
         click(main, R.id.myRobiTab);
         assertEquals("tapping My Robi hides its dot", View.GONE, MainActivity.robiBadge.getVisibility());
+    }
+
+    @Test
+    public void aTappedPageIsNotOpenedAgainWhenItsWindowIsRebuilt() {
+        signIn("rahim");
+        ActivityController<MainActivity> window = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(push("leave").contentIntent).getSavedIntent()).setup();
+        awaitTasks();
+        window.get().onBackPressed();
+        assertEquals(MyRobiFragment.class, shown(window.get()).getClass());
+        int restored = window.get().getFragmentManager().getBackStackEntryCount();
+        window.recreate();
+        awaitTasks();
+        while (window.get().getFragmentManager().getBackStackEntryCount() > restored + 1 && !window.get().isFinishing()) {
+            window.get().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            awaitTasks();
+        }
+        assertFalse("the rebuilt My Robi page opens nothing over itself", shown(window.get()) instanceof LeaveListFragment);
     }
 
     @Test
