@@ -123,8 +123,8 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener,
         }
 
 
-            // The adapters wrap the same list objects the fetchers fill. Items added later,
-            // including after a refresh clears the lists, show up without building new adapters.
+            // The adapters wrap leave and leavePending. Each fetch fills a list of its own, and its
+            // onPostExecute puts those rows into the adapter's list and notifies the adapter.
             // onPostExecute runs only after onCreateView returns, so the adapters exist before
             // they are attached.
             adapter1 = new LeaveRequestAdapter(getActivity(), leave, getActivity());
@@ -138,14 +138,12 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener,
         primaryRed = R.color.colorPrimary;
         gray = R.color.semiDarkGray;
         green = R.color.robiGreen;
-        // Pull to refresh empties both lists in place, so the adapters keep their references, and
-        // then fetches both again in the same order as on first load.
+        // Pull to refresh fetches both lists again in the same order as on first load; the shown
+        // rows stay until the new ones arrive.
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 swipeContainer.setRefreshing(true);
-                leave.clear();
-                leavePending.clear();
                 if(utils.isNetworkAvailable(getActivity())){
                 new PendingRequestFetcher().execute();
                 new RequestFetcher().execute();
@@ -203,6 +201,13 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener,
         });
 
     return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still on its way when the screen goes would leave its dialog showing.
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
     }
 
     /**
@@ -274,12 +279,12 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener,
      * The note passed on is the note field, not a parameter. It holds whatever
      * PendingRequestFetcher last parsed.
      */
-    public void createLeaveRequest(String to, String on,  String status, String id, String days, String type, String start, String end, String reject) {
+    public void createLeaveRequest(List leave, String to, String on,  String status, String id, String days, String type, String start, String end, String reject) {
         LeaveRequest item = new LeaveRequest(to, on, status, id, note, days,"", type, start, end, reject);
         leave.add(item);
     }
 
-    public void createLeavePendingRequest(String from, String on, String id, String days, String pic, String type, String start, String end, String reject) {
+    public void createLeavePendingRequest(List leavePending, String from, String on, String id, String days, String pic, String type, String start, String end, String reject) {
         LeaveRequest item = new LeaveRequest(from, on, "", id, note, days,pic, type, start, end, reject);
         leavePending.add(item);
     }
@@ -339,6 +344,8 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener,
 
     //fetching requests with access token
     private class RequestFetcher extends AsyncTask<Void, Void, Void> {
+        // The rows fetched, put into leave on the main thread in onPostExecute.
+        private List rows = new ArrayList();
 
         @Override
         protected void onPreExecute() {
@@ -358,7 +365,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener,
             String jsonStr = rh.performRequest(utils.baseURL+ "/api/leave-requests?token=" + token);
             Log.d(utils.LOG_TAG + " response-->", jsonStr);
 
-            // A JSONException ends the loop. Entries parsed before it stay in the list.
+            // A JSONException ends the loop. Entries parsed before it stay in rows.
             try {
                 JSONArray jsonArr = new JSONArray(jsonStr);
 
@@ -413,7 +420,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener,
 
                     // The first and fourth arguments (the recipient and the id) are always empty
                     // for the user's own requests.
-                    createLeaveRequest("",myDate, status, "", days, type, start,end,reject);
+                    createLeaveRequest(rows, "",myDate, status, "", days, type, start,end,reject);
 
                 }
 
@@ -427,8 +434,12 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener,
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // This runs on the main thread after the list has been filled, so the height below is
-            // measured with all the rows.
+            if (!isAdded()) return;
+            // This runs on the main thread after the rows have been fetched, so the height below
+            // is measured with all the rows.
+            leave.clear();
+            leave.addAll(rows);
+            adapter1.notifyDataSetChanged();
             sentRequestList.setAdapter(adapter1);
             addBlankMessage();
             setListViewHeightBasedOnItems(sentRequestList);
@@ -440,14 +451,15 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * With an empty list, this hides the ListView and adds an 80 px placeholder row to
-     * myReqListContainer. Otherwise it shows the list and removes the placeholder this method
-     * added last.
+     * With an empty list, this hides the ListView and puts an 80 px placeholder row into
+     * myReqListContainer in place of the one it added before. Otherwise it shows the list and
+     * removes the placeholder.
      */
     private void addBlankMessage(){
 
         if(leave.size()<1){
             sentRequestList.setVisibility(View.GONE);
+            myReqListContainer.removeView(rlayout);
             rlayout = new RelativeLayout(getActivity());
             TextView tv = new TextView(getActivity());
             tv.setText("No requests to show");
@@ -476,12 +488,14 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener,
     }
 
     private class PendingRequestFetcher extends AsyncTask<Void, Void, Void> {
+        // The rows fetched, put into leavePending on the main thread in onPostExecute.
+        private List rows = new ArrayList();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // The dialog cannot be cancelled by the user. Only RequestFetcher.onPostExecute closes
-            // it.
+            // it, or onDestroyView when the screen goes first.
             pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Loading...");
             pDialog.setCancelable(false);
@@ -543,7 +557,7 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener,
 
                     // Pending entries carry no status, start, end or reject note, so those are
                     // passed as empty strings.
-                    createLeavePendingRequest(empName, date, id, diff, pic, type,"","","");
+                    createLeavePendingRequest(rows, empName, date, id, diff, pic, type,"","","");
                 }
 
             } catch (JSONException e) {
@@ -557,12 +571,17 @@ public class LeaveListFragment extends Fragment implements View.OnClickListener,
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (!isAdded()) return;
+            leavePending.clear();
+            leavePending.addAll(rows);
+            adapter2.notifyDataSetChanged();
             pendingRequestList.setAdapter(adapter2);
 
             // This mirrors addBlankMessage but uses pendingRequestList, rlayout1 and
             // sentReqListContainer.
             if(leavePending.size()<1){
                 pendingRequestList.setVisibility(View.GONE);
+                sentReqListContainer.removeView(rlayout1);
                 rlayout1 = new RelativeLayout(getActivity());
                 TextView tv = new TextView(getActivity());
                 tv.setText("No requests to show");

@@ -71,6 +71,16 @@ public class MidReview extends AppCompatActivity{
         web.loadUrl(url);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A page still loading when the window goes neither leaves the dialog showing nor shows it
+        // again.
+        web.stopLoading();
+        if (progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Loads every clicked link in this same WebView and returns true, so navigation never leaves
      * the activity.

@@ -77,8 +77,8 @@ public class MidreviewFragment extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_midreview, container, false);
-        // arr is rebuilt on every load because createReviewers only appends to it. Reusing the old
-        // array would duplicate every row.
+        // arr holds the shown rows. Each load fills an array of its own, because createReviewers
+        // only appends, and puts it in arr's place when it returns.
         arr = new JSONArray();
 
         // Arguments must be set with "tDate" and "allowed". getBoolean gives false for a missing
@@ -132,9 +132,7 @@ public class MidreviewFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onRefresh() {
                 swipeContainer.setRefreshing(true);
-                // Cleared before refetching so the refreshed list replaces the old rows instead of
-                // adding to them.
-                arr = new JSONArray();
+                // The shown rows stay until the load returns and replaces them.
                 if(utils.isNetworkAvailable(getActivity())){
                     new PendingRequestFetcher().execute();
                 }else{
@@ -152,6 +150,13 @@ public class MidreviewFragment extends Fragment implements View.OnClickListener,
         });
         swipeContainer.setColorSchemeResources(primaryDark, primaryRed, gray, green);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still on its way when the screen goes would leave its dialog showing.
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
     }
 
     /**
@@ -196,10 +201,10 @@ public class MidreviewFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Appends one row to arr. onItemClick reads the "revId" and "revieweeId" keys back by the same
-     * names.
+     * Appends one row to the array given, which becomes arr. onItemClick reads the "revId" and
+     * "revieweeId" keys back by the same names.
      */
-    private void createReviewers(String id, String name, String pic, String reId, String revieweeId) {
+    private void createReviewers(JSONArray arr, String id, String name, String pic, String reId, String revieweeId) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("id", id);
@@ -258,11 +263,15 @@ public class MidreviewFragment extends Fragment implements View.OnClickListener,
     }
 
     private class PendingRequestFetcher extends AsyncTask<Void, Void, Void> {
+        // The rows fetched, put in arr's place on the main thread in onPostExecute.
+        private JSONArray rows = new JSONArray();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // The dialog cannot be cancelled by the user and is dismissed only in onPostExecute.
+            // The dialog cannot be cancelled by the user and is dismissed only in onPostExecute,
+            // or in onDestroyView when the screen goes first.
             pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Loading...");
             pDialog.setCancelable(false);
@@ -278,7 +287,7 @@ public class MidreviewFragment extends Fragment implements View.OnClickListener,
             JSONArray json = null;
             try {
                 // If the response is not a JSON array, nothing is added. If an item fails partway
-                // through, items parsed before it stay in arr.
+                // through, items parsed before it stay in rows.
                 json = new JSONArray(fetchedJson);
 
                 for(int i = 0; i < json.length(); i++) {
@@ -325,7 +334,7 @@ public class MidreviewFragment extends Fragment implements View.OnClickListener,
                     // The picture name is lowercased. With no "empic" the URL becomes
                     // "/uploads/pp/?token=...".
                     String pic = utils.baseURL+"/uploads/pp/"+emPic.toLowerCase()+ "?token="+token;
-                    createReviewers(empId, empName, pic, reId, id);
+                    createReviewers(rows, empId, empName, pic, reId, id);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -339,7 +348,9 @@ public class MidreviewFragment extends Fragment implements View.OnClickListener,
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!isAdded()) return;
             pDialog.dismiss();
+            arr = rows;
 
 
             if (utils.prefs.getString("reviweeId", null) != null) {
@@ -351,9 +362,10 @@ public class MidreviewFragment extends Fragment implements View.OnClickListener,
             pendingRequestList.setAdapter(adapter);
             setListViewHeightBasedOnItems(pendingRequestList);
             // With no rows, the list is hidden and an 80 px high placeholder with an italic
-            // message is added. The 16 left margin is in raw pixels.
+            // message is added in place of an earlier one. The 16 left margin is in raw pixels.
             if (arr.length() < 1) {
                 pendingRequestList.setVisibility(View.GONE);
+                sentReqListContainer.removeView(rlayout1);
 
                 rlayout1 = new RelativeLayout(getActivity());
                 TextView tv = new TextView(getActivity());

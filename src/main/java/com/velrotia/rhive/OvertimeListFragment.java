@@ -109,12 +109,9 @@ public class OvertimeListFragment extends Fragment implements View.OnClickListen
                                                 @Override
                                                 public void onRefresh() {
                                                     swipeContainer.setRefreshing(true);
-                                                    // Both fetchers append to these lists, so they are
-                                                    // cleared first; without this, every refresh would
-                                                    // repeat all earlier entries.
-                                                    overtime.clear();
-                                                    overtimePending.clear();
-
+                                                    // Each fetcher fills a list of its own and replaces
+                                                    // the shown rows with it in onPostExecute, so the
+                                                    // rows stay as they are until then.
                                                     if (utils.isNetworkAvailable(getActivity())) {
                                                         new OvertimeListFragment.PendingRequestFetcher().execute();
                                                         new OvertimeListFragment.RequestFetcher().execute();
@@ -168,6 +165,14 @@ public class OvertimeListFragment extends Fragment implements View.OnClickListen
         );
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still on its way when the screen goes would leave its dialog showing.
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+        if (pDialog2 != null && pDialog2.isShowing()) pDialog2.dismiss();
     }
 
     private void checkAndRequest() {
@@ -253,14 +258,14 @@ public class OvertimeListFragment extends Fragment implements View.OnClickListen
         });
     }
 
-    public void createOvertimeRequest(String on, String status, String hours, String reject, String created) {
+    public void createOvertimeRequest(List overtime, String on, String status, String hours, String reject, String created) {
         // Fields the sent-request endpoint does not supply are passed as empty strings; argument
         // order must match the model constructor.
         OvertimeRequestModel item = new OvertimeRequestModel("", on, status, "", "", "", hours, "",reject, created);
         overtime.add(item);
     }
 
-    public void createOvertimePendingRequest(String from, String on, String note, String id, String empId, String hours, String pic, String created) {
+    public void createOvertimePendingRequest(List overtimePending, String from, String on, String note, String id, String empId, String hours, String pic, String created) {
         // Status and reject note are left empty for pending entries.
         OvertimeRequestModel item = new OvertimeRequestModel(from, on, "", note, id, empId, hours, pic,"",created);
         overtimePending.add(item);
@@ -328,6 +333,8 @@ public class OvertimeListFragment extends Fragment implements View.OnClickListen
      * and both write the shared token field.
      */
     private class RequestFetcher extends AsyncTask<Void,Void,Void> {
+        // The rows fetched, put into overtime on the main thread in onPostExecute.
+        private List rows = new ArrayList();
 
         @Override
         protected void onPreExecute() {
@@ -386,7 +393,7 @@ public class OvertimeListFragment extends Fragment implements View.OnClickListen
 
                     // The "created" value fills the model's `on` slot and "requestedDate" fills
                     // its `created` slot, following the parameter order of createOvertimeRequest.
-                    createOvertimeRequest(sentDate, status, totatlOTReq, reject, requesstedDate);
+                    createOvertimeRequest(rows, sentDate, status, totatlOTReq, reject, requesstedDate);
                 }
 
             } catch (JSONException e) {
@@ -398,14 +405,19 @@ public class OvertimeListFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // The adapter was built around the same list object in onCreateView, so it shows the
-            // items just added.
+            if (!isAdded()) return;
+            // The adapter was built around overtime in onCreateView, so it shows the rows put
+            // there.
+            overtime.clear();
+            overtime.addAll(rows);
+            adapter1.notifyDataSetChanged();
             sentOtList.setAdapter(adapter1);
-            // An empty result hides the list and shows a placeholder row in its container; a
-            // non-empty result removes the placeholder made by the last empty load.
+            // An empty result hides the list and shows a placeholder row in its container, in
+            // place of one an earlier empty load made; a non-empty result removes the placeholder.
             if(overtime.size() < 1) {
                 Log.d(utils.LOG_TAG+" overtime size", "less than 1");
                 sentOtList.setVisibility(View.GONE);
+                myListContainer.removeView(rlayout);
 
                 rlayout = new RelativeLayout(getActivity());
 
@@ -447,6 +459,9 @@ public class OvertimeListFragment extends Fragment implements View.OnClickListen
      * list.
      */
     private class PendingRequestFetcher extends AsyncTask<Void,Void,Void> {
+        // The rows fetched, put into overtimePending on the main thread in onPostExecute.
+        private List rows = new ArrayList();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -474,9 +489,11 @@ public class OvertimeListFragment extends Fragment implements View.OnClickListen
                 JSONArray jsonArray = new JSONArray(responsePend);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    // totalOtTime is read with getString, so an entry without it ends the loop
-                    // with a JSONException.
+                    // These are reset for each entry, so a missing key gives "" rather than the
+                    // previous entry's value.
                     totalOt = "";
+                    empId = "";
+                    pic = "";
                     JSONObject obj = jsonArray.getJSONObject(i);
 
                     if (obj.has("employeeName")) {
@@ -488,10 +505,10 @@ public class OvertimeListFragment extends Fragment implements View.OnClickListen
                     String created = obj.getString("created");
 
                     recDate = obj.getString("requestedDate");
-                    otNote = obj.getString("note");
+                    otNote = obj.optString("note");
                     otId = obj.getString("_id");
 
-                    totalOt = obj.getString("totalOtTime");
+                    totalOt = obj.optString("totalOtTime");
                     Log.d(utils.LOG_TAG+" totatlOTPend", totalOt);
 
                     if (obj.has("employeeId"))
@@ -500,7 +517,7 @@ public class OvertimeListFragment extends Fragment implements View.OnClickListen
                     if (obj.has("empic"))
                         pic = obj.getString("empic");
 
-                    createOvertimePendingRequest(empName, recDate, otNote, otId, empId, totalOt, pic, created);
+                    createOvertimePendingRequest(rows, empName, recDate, otNote, otId, empId, totalOt, pic, created);
                 }
 
             } catch (JSONException e) {
@@ -512,9 +529,14 @@ public class OvertimeListFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!isAdded()) return;
+            overtimePending.clear();
+            overtimePending.addAll(rows);
+            adapter2.notifyDataSetChanged();
             pendingOtList.setAdapter(adapter2);
             if(overtimePending.size() < 1) {
                 pendingOtList.setVisibility(View.GONE);
+                myReqListContainer.removeView(rlayout1);
 
                 rlayout1 = new RelativeLayout(getActivity());
 

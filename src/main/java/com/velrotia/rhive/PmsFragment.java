@@ -97,6 +97,13 @@ public class PmsFragment extends Fragment implements AdapterView.OnItemClickList
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still on its way when the screen goes would leave its dialog showing.
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+    }
+
     /**
      * Adds a heading-only row.
      */
@@ -191,6 +198,7 @@ public class PmsFragment extends Fragment implements AdapterView.OnItemClickList
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            if (!isAdded()) return;
             //showing the review button when the review is allowed
             if (ovAllowed != null && ovAllowed) {
                 reviewBtn.setVisibility(View.VISIBLE);
@@ -269,6 +277,7 @@ public class PmsFragment extends Fragment implements AdapterView.OnItemClickList
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!isAdded()) return;
             Log.d(utils.LOG_TAG + " list size", "" + pmsItems.size());
             //resetting the count
             sectionCount = 0;
@@ -405,7 +414,7 @@ public class PmsFragment extends Fragment implements AdapterView.OnItemClickList
                     Log.d(utils.LOG_TAG + " target", target1);
                 }
 
-                if (item1.has("employeeMidReview")) {
+                if (item1.optJSONObject("employeeMidReview") != null) {
                     JSONObject eReview = item1.optJSONObject("employeeMidReview");
                     if (eReview.has("rating")) {
                         eRating = (eReview.getString("rating"));
@@ -417,7 +426,7 @@ public class PmsFragment extends Fragment implements AdapterView.OnItemClickList
                     }
                 }
 
-                if (item1.has("supervisorMidReview")) {
+                if (item1.optJSONObject("supervisorMidReview") != null) {
                     JSONObject sReview = item1.optJSONObject("supervisorMidReview");
                     if (sReview.has("rating")) {
                         sRating = sReview.getString("rating");

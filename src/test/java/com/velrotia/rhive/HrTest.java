@@ -1,6 +1,7 @@
 package com.velrotia.rhive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,10 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,8 +27,11 @@ import com.velrotia.rhive.network.RequestHandler;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -115,6 +122,37 @@ public class HrTest extends ScreenTest {
         return new RequestHandler().performRequest(url);
     }
 
+    /** Pulls the screen's list down to refresh it. */
+    private static void pull(Fragment screen) {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.getView().findViewById(R.id.swipeContainer);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+    }
+
+    /** Copies the first request of a list in the stand-in's data as one more. */
+    private void oneMore(String requests) throws Exception {
+        server.list(requests).put(new JSONObject(server.list(requests).getJSONObject(0).toString()).put("_id", "399"));
+    }
+
+    /** Opens a My Robi screen as karim and closes its window while its loads are on their way, as turning the device does. */
+    private Fragment leftWhileLoading(int button) {
+        ActivityController<MainActivity> window = signInWindow("karim", "karim1234");
+        click(window.get(), R.id.myRobiTab);
+        window.get().findViewById(button).performClick();
+        window.get().getFragmentManager().executePendingTransactions();
+        Fragment screen = window.get().getFragmentManager().findFragmentById(R.id.content_frame);
+        window.pause().stop().destroy();
+        awaitTasks();
+        return screen;
+    }
+
+    @Test
+    public void myRobiScreensClosedWhileLoadingCloseTheirDialogs() {
+        assertFalse(((LeaveListFragment) leftWhileLoading(R.id.leaveBtn)).pDialog.isShowing());
+        OvertimeListFragment overtime = (OvertimeListFragment) leftWhileLoading(R.id.overtimeBtn);
+        assertFalse(overtime.pDialog.isShowing() || overtime.pDialog2.isShowing());
+        assertFalse(((PmsFragment) leftWhileLoading(R.id.pmsdevBtn)).pDialog.isShowing());
+    }
+
     private LeaveListFragment leaves(String username) {
         LeaveListFragment list = robi(username, R.id.leaveBtn);
         loaded("leave lists", () -> list.pDialog);
@@ -175,6 +213,20 @@ public class HrTest extends ScreenTest {
         mine.sentRequestList.performItemClick(null, 0, 0);
         assertEquals("You made a request for Annual of 3 days from 2026-04-06 to 2026-04-08\r\n\r\nRejection Note:\r\nMonth-end closing | OK",
                 shownDialog("detail"));
+    }
+
+    @Test
+    public void leaveListsRefreshInPlaceWithOneEmptyMessage() throws Exception {
+        LeaveListFragment list = leaves("nadia");
+        oneMore("leaveRequests");
+        pull(list);
+        awaitBackground();
+        relayout(list.sentRequestList);
+        awaitTasks();
+        assertEquals(List.of("3 March 2026 | denied", "3 March 2026 | denied"), rows(list.sentRequestList));
+        pull(list);
+        awaitTasks();
+        assertEquals("No requests to show", texts(list.sentReqListContainer));
     }
 
     @Test
@@ -260,6 +312,20 @@ public class HrTest extends ScreenTest {
     }
 
     @Test
+    public void overtimeListsRefreshInPlaceWithOneEmptyMessage() throws Exception {
+        OvertimeListFragment list = overtime("nadia");
+        oneMore("otRequests");
+        pull(list);
+        awaitBackground();
+        relayout(list.sentOtList);
+        awaitTasks();
+        assertEquals(List.of("10 March 2026 | accepted", "10 March 2026 | accepted"), rows(list.sentOtList));
+        pull(list);
+        awaitTasks();
+        assertEquals("No requests to show", texts(list.myReqListContainer));
+    }
+
+    @Test
     public void approvalThatCannotReachTheServerStaysOpen() throws Exception {
         server.list("otRequests").getJSONObject(0).put("currentStatus", "pending");
         OvertimeListFragment again = overtime("karim");
@@ -288,7 +354,9 @@ public class HrTest extends ScreenTest {
     }
 
     @Test
-    public void pmsShowsTheReviewedSheetAndOneItemAndOpensMyReviewPage() {
+    public void pmsShowsTheReviewedSheetAndOneItemAndOpensMyReviewPage() throws Exception {
+        server.list("midReviews").getJSONObject(0).getJSONObject("firstItem").getJSONObject("item2")
+                .put("supervisorMidReview", JSONObject.NULL);
         PmsFragment pms = pms("rahim");
         assertEquals(List.of("Business goals", "Billing migration", "Uptime"), rows(pms.pmsList));
         View footer = pms.pmsList.getAdapter().getView(pms.pmsList.getCount() - 1, null, pms.pmsList);
@@ -309,6 +377,9 @@ public class HrTest extends ScreenTest {
         loaded("reviewees", () -> review.pDialog);
         assertEquals("Ends on 2026-06-30", review.reviewEnd.getText().toString());
         assertEquals(List.of(), rows(review.pendingRequestList));
+        pull(review);
+        awaitTasks();
+        assertEquals("No requests to show", texts(review.sentReqListContainer));
         review.reviewBtn.performClick();
         MidReview web = next(review.getActivity(), MidReview.class);
         String url = shadowOf(web.web).getLastLoadedUrl();
@@ -337,6 +408,38 @@ public class HrTest extends ScreenTest {
         View footer = pms.pmsList.getAdapter().getView(pms.pmsList.getCount() - 1, null, pms.pmsList);
         assertEquals("DGP: Launch the spring campaign", texts(footer));
         assertEquals(View.GONE, pms.reviewBtn.getVisibility());
+    }
+
+    @Test
+    public void reviewRowsOutliveARefreshOfflineAndScreensClosedWhileLoadingCloseTheirDialogs() {
+        ActivityController<MainActivity> window = signInWindow("karim", "karim1234");
+        click(window.get(), R.id.myRobiTab);
+        click(window.get(), R.id.pmsdevBtn);
+        PmsFragment pms = (PmsFragment) shown(window.get());
+        loaded("PMS", () -> pms.pDialog);
+        pms.reviewBtn.performClick();
+        MidreviewFragment review = (MidreviewFragment) shown(window.get());
+        loaded("reviewees", () -> review.pDialog);
+        ConnectivityManager network = context().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        pull(review);
+        shadowOf(network).setActiveNetworkInfo(online);
+        review.pendingRequestList.performItemClick(null, 0, 0);
+        android.content.Intent tapped = shadowOf(window.get()).getNextStartedActivity();
+        assertEquals(Utils.baseURL + "/individual-performance/101?reviewId=501&timezoneOffset=-360&token=" + review.token,
+                tapped.getStringExtra("url"));
+
+        ActivityController<MidReview> page = Robolectric.buildActivity(MidReview.class, tapped).setup();
+        shadowOf(page.get().web).getWebChromeClient().onProgressChanged(page.get().web, 30);
+        assertTrue(page.get().progressDialog.isShowing());
+        page.pause().stop().destroy();
+        assertFalse(page.get().progressDialog.isShowing());
+
+        pull(review);
+        window.pause().stop().destroy();
+        awaitTasks();
+        assertFalse(review.pDialog.isShowing());
     }
 
     @Test

@@ -123,9 +123,11 @@ public class MidReviewAdapter extends BaseAdapter {
 			JSONObject obj = docs.getJSONObject(position);
 			holder.titleText.setText(obj.getString("name"));
 			
-			// With no "pic" key, no load starts and a recycled image stays.
+			// With no "pic" key, no load starts and the row shows the layout's default picture.
 			if(obj.has("pic")){
 				cacheAndDisplay(obj.optString("pic"), holder.employeePic);
+			} else {
+				holder.employeePic.setImageResource(R.drawable.profile5);
 			}
 		} catch (JSONException e) {
 
