@@ -351,10 +351,11 @@ public class OvertimeRequest extends Fragment implements View.OnClickListener{
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                message = "Sending failed. Please try again after a while";
             }
 
-            // A reply without a "message" counts as success, and so does a reply that is not JSON.
-            // Any message text is shown as the error.
+            // A reply without a "message" counts as success; a reply that is not JSON, such as an
+            // error page or no reply, is a failure. Any message text is shown as the error.
             if(message.equals("")){
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage("Your overtime request has been sent successfully")

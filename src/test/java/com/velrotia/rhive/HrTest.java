@@ -304,6 +304,17 @@ public class HrTest extends ScreenTest {
         click(main, R.id.otSendBtn);
         assertEquals("Note field empty", ShadowToast.getTextOfLatestToast());
 
+        // A reply that is not JSON, such as an error page, is a failure.
+        Object sent = server.data.get("otRequests");
+        server.data.put("otRequests", "down");
+        type(main, R.id.otLeaveNote, "Short day");
+        pickTime(main, R.id.otEndTime, 19, 0);
+        click(main, R.id.otSendBtn);
+        assertEquals("Sending failed. Please try again after a while", shownDialog("failure"));
+        ok();
+        assertTrue(shown(main) instanceof OvertimeRequest);
+        server.data.put("otRequests", sent);
+
         OvertimeListFragment banded = overtime("rahim");
         click(banded.getActivity(), R.id.otFab);
         assertEquals("Sorry, you are not eligible for an overtime request",
