@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,7 +25,6 @@ import com.velrotia.rhive.network.RequestHandler;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,11 +70,6 @@ public class DocsTest extends ScreenTest {
 
     private static ListView list(Fragment fragment, int id) {
         return (ListView) fragment.getView().findViewById(id);
-    }
-
-    private static void pull(Fragment fragment) {
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipeContainer);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
     }
 
     /** Opens a screen while the server holds its reply, goes Back, then lets the reply arrive. */

@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -120,12 +118,6 @@ public class HrTest extends ScreenTest {
     /** The page the stand-in serves for a url that a WebView of the app loads. */
     private static String page(String url) {
         return new RequestHandler().performRequest(url);
-    }
-
-    /** Pulls the screen's list down to refresh it. */
-    private static void pull(Fragment screen) {
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.getView().findViewById(R.id.swipeContainer);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
     }
 
     /** Copies the first request of a list in the stand-in's data as one more. */

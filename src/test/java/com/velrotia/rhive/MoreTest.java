@@ -17,7 +17,6 @@ import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J5, J10-J14: the More tab's change password, news, communication, surveys, other apps and fitness. */
 public class MoreTest extends ScreenTest {
@@ -179,14 +177,13 @@ public class MoreTest extends ScreenTest {
         assertEquals("Sports", text(row(forums, 3, 2), R.id.titleText));
         assertEquals("Chess", text(row(groups, 2, 1), R.id.titleText));
 
-        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(comm.get().findViewById(R.id.swipeContainer), "mListener");
-        pull.onRefresh();
+        pull(comm.get().getWindow().getDecorView());
         relayout(forums);
         relayout(groups);
         assertEquals("Technology", text(row(forums, 3, 0), R.id.titleText));
 
         shadowOf((ConnectivityManager) comm.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        pull.onRefresh();
+        pull(comm.get().getWindow().getDecorView());
         relayout(forums);
         assertEquals("Network unavailable", ShadowToast.getTextOfLatestToast());
     }

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
@@ -340,9 +338,7 @@ public class TrainingTest extends ScreenTest {
         assertEquals(1, waiting.getAdapter().getCount());
         server.list("trainingAttendees").put(new JSONObject().put("_id", "a6").put("training", "t1")
                 .put("requester", "103").put("rNote", "").put("rDate", "4 May 2026"));
-        Runnable pull = () -> ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(
-                karim.findViewById(R.id.swipeContainer), "mListener").onRefresh();
-        pull.run();
+        pull(karim.getWindow().getDecorView());
         awaitBackground();
         relayout(waiting);
         awaitTasks();
@@ -350,7 +346,7 @@ public class TrainingTest extends ScreenTest {
         assertEquals(2, again.getAdapter().getCount());
 
         shadowOf((ConnectivityManager) context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        pull.run();
+        pull(karim.getWindow().getDecorView());
         relayout(again);
         assertEquals(2, again.getAdapter().getCount());
     }
