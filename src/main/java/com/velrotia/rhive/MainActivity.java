@@ -176,11 +176,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
 
-        // The announcement tab is always committed first. A page extra then replaces it, and both
-        // stay on the back stack, so Back from a launched page returns to announcements.
-        fragmentate(0, "");
+        // The announcement tab is committed first. A page extra then replaces it, and both stay on
+        // the back stack, so Back from a launched page returns to announcements. A rebuilt window
+        // gets its pages and back stack back from savedInstanceState instead.
+        if (savedInstanceState == null) fragmentate(0, "");
 
-        if (getIntent()!= null) {
+        if (getIntent()!= null && savedInstanceState == null) {
             if (getIntent().getExtras() != null) {
                 // type may be null. fragmentate attaches no argument for null or empty, and an
                 // unknown page value leaves tab 0 showing.

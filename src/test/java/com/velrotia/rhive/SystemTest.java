@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -100,12 +99,8 @@ public class SystemTest extends ScreenTest {
         int restored = window.get().getFragmentManager().getBackStackEntryCount();
         window.recreate();
         awaitTasks();
-        while (window.get().getFragmentManager().getBackStackEntryCount() > restored + 1 && !window.get().isFinishing()) {
-            window.get().onBackPressed();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            awaitTasks();
-        }
-        assertFalse("the rebuilt My Robi page opens nothing over itself", shown(window.get()) instanceof LeaveListFragment);
+        assertEquals("the rebuilt window opens nothing over My Robi", MyRobiFragment.class, shown(window.get()).getClass());
+        assertEquals(restored, window.get().getFragmentManager().getBackStackEntryCount());
     }
 
     @Test
