@@ -41,7 +41,6 @@ public class BadgeAssignFragment extends Fragment {
     String jsonStr;
     ArrayList suggestions;
     ArrayAdapter<String> arrayAdapter;
-    ProgressDialog pDialog;
     @Bind(R.id.searchField) AutoCompleteTextView searchField;
     @Bind(R.id.searchProgress) ProgressBar searchProg;
     @Bind(R.id.empName) TextView empName;
