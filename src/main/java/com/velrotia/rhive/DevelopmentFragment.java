@@ -3,7 +3,7 @@ package com.velrotia.rhive;
 import android.app.Fragment;
 
 /**
- * A development screen that MyRobiFragment creates and never shows; nothing more is asked of it.
+ * A development screen that MyRobiFragment creates and never shows.
  */
 public class DevelopmentFragment extends Fragment {
 }

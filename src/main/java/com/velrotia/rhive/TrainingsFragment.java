@@ -3,7 +3,7 @@ package com.velrotia.rhive;
 import android.app.Fragment;
 
 /**
- * A training screen that MyRobiFragment creates and never shows; nothing more is asked of it.
+ * A training screen that MyRobiFragment creates and never shows.
  */
 public class TrainingsFragment extends Fragment {
 }

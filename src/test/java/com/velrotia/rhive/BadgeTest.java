@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23: the badges menu, opened from the sheet on My Robi, and its three screens. */
+/** The badges menu, opened from the sheet on My Robi, and its three screens. */
 public class BadgeTest extends ScreenTest {
 
     /** Signs in, swipes up on the logo while My Robi shows, and taps the sheet's button. */

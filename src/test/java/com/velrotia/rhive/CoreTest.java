@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -26,14 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J4: sign-in, the main window's tabs and notification pages, the badge sheet, log-out. */
+/** Sign-in, the main window's tabs and notification pages, the badge sheet, log-out. */
 public class CoreTest extends ScreenTest {
 
     @Test
     public void signInOpensTheMainWindowAndStoresTheSessionAndSettings() throws Exception {
         MainActivity main = signIn("rahim");
         assertNotNull(main);
-        SharedPreferences session = context().getSharedPreferences("MyPref", 0);
+        SharedPreferences session = context().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         assertEquals("101", server.tokens.get(session.getString("token", "")));
         assertEquals("C", session.getString("band", ""));
         assertEquals("Senior Executive", session.getString("designation", ""));
@@ -131,6 +132,6 @@ public class CoreTest extends ScreenTest {
         click(main, R.id.logoutBtn);
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(context().getSharedPreferences("MyPref", 0).getBoolean("isLoggedIn", true));
+        assertFalse(context().getSharedPreferences("MyPref", Context.MODE_PRIVATE).getBoolean("isLoggedIn", true));
     }
 }

@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6-J9: announcements, My Docs, Biz and My Shelf. */
+/** Announcements, My Docs, Biz and My Shelf. */
 public class DocsTest extends ScreenTest {
 
     /** The texts of a view and the views in it, joined with "|". */
@@ -69,7 +69,7 @@ public class DocsTest extends ScreenTest {
     }
 
     private static ListView list(Fragment fragment, int id) {
-        return (ListView) fragment.getView().findViewById(id);
+        return fragment.getView().findViewById(id);
     }
 
     /** Opens a screen while the server holds its reply, goes Back, then lets the reply arrive. */
@@ -89,7 +89,7 @@ public class DocsTest extends ScreenTest {
     /** The intent the screen started, or the one its chooser offers. */
     private static Intent started(MainActivity main) {
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        return Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
     }
 
     @Test
@@ -205,7 +205,7 @@ public class DocsTest extends ScreenTest {
         assertEquals(Utils.baseURL + "/uploads/pp/rahim.png", fragment.clones.get(1).getImgPath());
         assertEquals(Utils.baseURL + "/uploads/logo.png", fragment.clones.get(2).getImgPath());
 
-        EditText search = (EditText) list.getAdapter().getView(0, null, list).findViewById(R.id.searchField);
+        EditText search = list.getAdapter().getView(0, null, list).findViewById(R.id.searchField);
         // A contact whose name and e-mail both match is listed once.
         search.setText("Nadia");
         assertEquals(List.of("Nadia Islam|8801711000103|nadia@rhive.test"), rows(list, 1));
@@ -229,7 +229,7 @@ public class DocsTest extends ScreenTest {
     public void bizTileOpensItsPage() {
         MainActivity main = signIn("rahim");
         click(main, R.id.myBizTab);
-        GridView tiles = (GridView) shown(main).getView().findViewById(R.id.bizList);
+        GridView tiles = shown(main).getView().findViewById(R.id.bizList);
         assertEquals("Offers", text(tiles.getAdapter().getView(1, null, tiles)));
         tiles.performItemClick(null, 1, 1);
         assertBizPage(main, "/biz/offers", "Smart Pack 30 at 10% off");

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Supplier;
 
-/** J15-J19: leave, overtime, timing, PMS with its mid-term review, and reimbursement, from My Robi. */
+/** Leave, overtime, timing, PMS with its mid-term review, and reimbursement, from My Robi. */
 public class HrTest extends ScreenTest {
 
     private static final String TODAY = LocalDate.now().format(DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.ENGLISH));

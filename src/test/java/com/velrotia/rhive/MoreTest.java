@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5, J10-J14: the More tab's change password, news, communication, surveys, other apps and fitness. */
+/** The More tab's change password, news, communication, surveys, other apps and fitness. */
 public class MoreTest extends ScreenTest {
 
     private MainActivity more(String username) {
@@ -122,7 +122,7 @@ public class MoreTest extends ScreenTest {
         click(main, R.id.newsBtn);
         click(main, R.id.bbcBtn);
         assertEquals(FeedFragment.class, shown(main).getClass());
-        View item = row((ListView) main.findViewById(R.id.feedList), 2, 0);
+        View item = row(main.findViewById(R.id.feedList), 2, 0);
         assertEquals("Markets close higher", text(item, R.id.titleText));
         assertEquals("BBC", text(item, R.id.sourceText));
         assertEquals("created on 2026-03-02", text(item, R.id.dateText));
@@ -130,7 +130,7 @@ public class MoreTest extends ScreenTest {
         main.onBackPressed();
         click(main, R.id.twitterBtn);
         TwitterActivity twitter = next(main, TwitterActivity.class);
-        View tweet = row((ListView) twitter.findViewById(R.id.tweetsList), 3, 0);
+        View tweet = row(twitter.findViewById(R.id.tweetsList), 3, 0);
         assertEquals("Thank you for 10 years with us!", text(tweet, R.id.descText));
         assertEquals("rhive @rhive", text(tweet, R.id.sourceText));
     }
@@ -140,8 +140,8 @@ public class MoreTest extends ScreenTest {
         MainActivity main = more("rahim");
         click(main, R.id.commButton);
         CommunicationActivity comm = next(main, CommunicationActivity.class);
-        ListView forums = (ListView) comm.findViewById(R.id.forumsList);
-        ListView groups = (ListView) comm.findViewById(R.id.groupsList);
+        ListView forums = comm.findViewById(R.id.forumsList);
+        ListView groups = comm.findViewById(R.id.groupsList);
         assertEquals("Technology", text(row(forums, 2, 0), R.id.titleText));
         assertEquals("created on 2026-02-15", text(row(groups, 1, 0), R.id.dateText));
 
@@ -163,8 +163,8 @@ public class MoreTest extends ScreenTest {
         MainActivity main = more("rahim");
         click(main, R.id.commButton);
         ActivityController<CommunicationActivity> comm = Robolectric.buildActivity(CommunicationActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        ListView forums = (ListView) comm.get().findViewById(R.id.forumsList);
-        ListView groups = (ListView) comm.get().findViewById(R.id.groupsList);
+        ListView forums = comm.get().findViewById(R.id.forumsList);
+        ListView groups = comm.get().findViewById(R.id.groupsList);
         row(forums, 2, 0);
         row(groups, 1, 0);
 
@@ -193,21 +193,21 @@ public class MoreTest extends ScreenTest {
         MainActivity main = more("rahim");
         click(main, R.id.commButton);
         CommunicationActivity comm = next(main, CommunicationActivity.class);
-        ListView forums = (ListView) comm.findViewById(R.id.forumsList);
+        ListView forums = comm.findViewById(R.id.forumsList);
         row(forums, 2, 0);
         tap(forums, 0);
         SingleForum forum = next(comm, SingleForum.class);
         assertEquals("f1", forum.getIntent().getStringExtra("id"));
-        View post = row((ListView) forum.findViewById(R.id.postsList), 2, 0);
+        View post = row(forum.findViewById(R.id.postsList), 2, 0);
         assertEquals("The new VPN is live from Monday.", text(post, android.R.id.text1));
         assertEquals("Technology", text(forum.getWindow().getDecorView(), R.id.titleText));
 
-        ListView groups = (ListView) comm.findViewById(R.id.groupsList);
+        ListView groups = comm.findViewById(R.id.groupsList);
         row(groups, 1, 0);
         tap(groups, 0);
         SingleForum group = next(comm, SingleForum.class);
         assertEquals("g1", group.getIntent().getStringExtra("gid"));
-        assertEquals("Karim Hasan, 2026-02-20", text(row((ListView) group.findViewById(R.id.postsList), 1, 0), android.R.id.text2));
+        assertEquals("Karim Hasan, 2026-02-20", text(row(group.findViewById(R.id.postsList), 1, 0), android.R.id.text2));
 
         click(comm, R.id.imButton);
         assertEquals("market://search?q=pname:com.microsoft.office.lync", shadowOf(comm).getNextStartedActivity().getDataString());
@@ -217,7 +217,7 @@ public class MoreTest extends ScreenTest {
     public void surveysListTheOpenOnesAndShowTheChosenSurveysPage() {
         MainActivity main = more("rahim");
         click(main, R.id.opinionBtn);
-        ListView list = (ListView) main.findViewById(R.id.surveysList);
+        ListView list = main.findViewById(R.id.surveysList);
         View survey = row(list, 1, 0);
         assertEquals("Canteen survey", text(survey, R.id.titleText));
         assertEquals("2024-01-01 - 2099-12-31", text(survey, R.id.dateText));

@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22: the car pool, from the car-pool button of the My Robi tab. */
+/** The car pool, from the car-pool button of the My Robi tab. */
 public class PoolTest extends ScreenTest {
 
     private static final String NADIA_RIDE = "Nadia Islam | from: Uttara | to: Banani | 06:30 PM";
@@ -275,9 +275,9 @@ public class PoolTest extends ScreenTest {
 
         carpool("nadia");
         rides().reqButton.performClick();
-        View status = row(alert("my requests").getListView(), 0).findViewById(R.id.reqStatus);
-        assertEquals("denied", ((TextView) status).getText().toString());
-        assertEquals(context().getColor(R.color.colorPrimary), ((TextView) status).getCurrentTextColor());
+        TextView status = row(alert("my requests").getListView(), 0).findViewById(R.id.reqStatus);
+        assertEquals("denied", status.getText().toString());
+        assertEquals(context().getColor(R.color.colorPrimary), status.getCurrentTextColor());
     }
 
     @Test

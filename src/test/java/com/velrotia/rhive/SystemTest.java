@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
-/** J24, J25, J27: the push token, push messages and the step upload, as the system runs them. */
+/** The push token, push messages and the step upload, as the system runs them. */
 public class SystemTest extends ScreenTest {
 
     private final SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(context());

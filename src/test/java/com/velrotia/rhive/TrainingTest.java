@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** J20 trainings and J21 new-joiner tasks, from the My Robi tab against the server stand-in. */
+/** Trainings and new-joiner tasks, from the My Robi tab against the server stand-in. */
 public class TrainingTest extends ScreenTest {
 
     /** Signs in and opens one of My Robi's screens: the trainings' home or the new joiner's tasks. */
@@ -221,7 +222,7 @@ public class TrainingTest extends ScreenTest {
     @Test
     public void historySearchAndFilterOfflineLeaveTheEmptyList() {
         MainActivity main = myRobi("rahim", R.id.trainingBtn);
-        ConnectivityManager network = (ConnectivityManager) context().getSystemService(ConnectivityManager.class);
+        ConnectivityManager network = context().getSystemService(ConnectivityManager.class);
         shadowOf(network).setActiveNetworkInfo(null);
         click(main, R.id.historyBtn);
         assertEquals("Network unavailable", ShadowToast.getTextOfLatestToast());
@@ -345,7 +346,7 @@ public class TrainingTest extends ScreenTest {
         ListView again = karim.findViewById(R.id.requestsList);
         assertEquals(2, again.getAdapter().getCount());
 
-        shadowOf((ConnectivityManager) context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         pull(karim.getWindow().getDecorView());
         relayout(again);
         assertEquals(2, again.getAdapter().getCount());
@@ -391,7 +392,7 @@ public class TrainingTest extends ScreenTest {
         SimpleScannerActivity scanner = next(main, SimpleScannerActivity.class);
         scanner.handleResult(code("nj2"));
         assertTrue(scanner.isFinishing());
-        assertTrue(context().getSharedPreferences("MyPref", 0).getBoolean("scanned", false));
+        assertTrue(context().getSharedPreferences("MyPref", Context.MODE_PRIVATE).getBoolean("scanned", false));
         TaskVideoActiivty video = next(scanner, TaskVideoActiivty.class);
         assertEquals("Visit the IT desk", ((TextView) video.findViewById(R.id.taskName)).getText().toString());
         video.findViewById(R.id.completeButton).performClick();
