@@ -101,11 +101,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The ids are offset by one: field underline1 is bound to R.id.underline2, through
         // underline5 to R.id.underline6. underline(num) uses the field numbers, so tab index 0
         // lights underline1.
-        underline1 = (View) findViewById(R.id.underline2);
-        underline2 = (View) findViewById(R.id.underline3);
-        underline3 = (View) findViewById(R.id.underline4);
-        underline4 = (View) findViewById(R.id.underline5);
-        underline5 = (View) findViewById(R.id.underline6);
+        underline1 = findViewById(R.id.underline2);
+        underline2 = findViewById(R.id.underline3);
+        underline3 = findViewById(R.id.underline4);
+        underline4 = findViewById(R.id.underline5);
+        underline5 = findViewById(R.id.underline6);
 
         // Every action returns true; ACTION_DOWN must be consumed or the container never receives
         // the MOVE and UP events that finish the gesture. Only direction is compared, with no

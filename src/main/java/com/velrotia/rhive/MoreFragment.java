@@ -85,7 +85,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         nsFrag = new NSFragment();
         // Must run after commBadge, fragmentManager and sFrag are assigned, because the "group"
         // argument hides that badge and the survey arguments open sFrag.
-        toggleBadge();
+        openPageFromArguments();
 
         logout = (LinearLayout) v.findViewById(R.id.logoutBtn);
         logout.setOnClickListener(this);
@@ -118,11 +118,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Despite its name, this navigates: argument "group" opens the communication screen and
+     * Argument "group" opens the communication screen and
      * "survey" or "survey-invite" opens the survey list. When arguments exist, "arg" must be
      * present, since equals is called on it directly.
      */
-    private void toggleBadge() {
+    private void openPageFromArguments() {
         if (this.getArguments() != null) {
             String type = getArguments().getString("arg");
             // the push's page opens once, not again when Back makes this view again
@@ -177,22 +177,22 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         if (view == storeLocator) {
             // Launches the app if it is installed; otherwise opens a store search for the same
             // package name through a market: URI.
-            String intentToCheck = "com.ice9apps.robistorelocator";
-            if (isPackageInstalled(intentToCheck, getActivity())) {
-                Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(intentToCheck);
+            String packageToCheck = "com.ice9apps.robistorelocator";
+            if (isPackageInstalled(packageToCheck, getActivity())) {
+                Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(packageToCheck);
                 startActivity(intent);
             } else {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:" + intentToCheck));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:" + packageToCheck));
                 startActivity(intent);
             }
         }
         if (view == eCare) {
-            String intentToCheck = "net.omobio.robisc";
-            if (isPackageInstalled(intentToCheck, getActivity())) {
-                Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(intentToCheck);
+            String packageToCheck = "net.omobio.robisc";
+            if (isPackageInstalled(packageToCheck, getActivity())) {
+                Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(packageToCheck);
                 startActivity(intent);
             } else {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:" + intentToCheck));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:" + packageToCheck));
                 startActivity(intent);
             }
         }

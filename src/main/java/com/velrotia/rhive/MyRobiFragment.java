@@ -6,7 +6,6 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -178,13 +177,10 @@ public class MyRobiFragment extends Fragment implements View.OnClickListener {
             if (isCond ) {
 
                 openLeavePage();
-                // editor2 and editor3 are the same utils.editor2 object. commit() writes
-                // synchronously before the next check.
-                SharedPreferences.Editor editor2 = utils.editor2;
-                editor2.putBoolean("leaveBadge", false).commit();
+                // commit() writes synchronously before the next check.
+                utils.editor2.putBoolean("leaveBadge", false).commit();
 
-                SharedPreferences.Editor editor3 = utils.editor2;
-                editor3.putBoolean("robiBadge", false).commit();
+                utils.editor2.putBoolean("robiBadge", false).commit();
             }
         }
         if (utils.preferences.getBoolean("otBadge",false)) {
@@ -193,11 +189,9 @@ public class MyRobiFragment extends Fragment implements View.OnClickListener {
             if (isCond) {
 
                 openOTPage();
-                SharedPreferences.Editor editor2 = utils.editor2;
-                editor2.putBoolean("otBadge", false).commit();
+                utils.editor2.putBoolean("otBadge", false).commit();
 
-                SharedPreferences.Editor editor3 = utils.editor2;
-                editor3.putBoolean("robiBadge", false).commit();
+                utils.editor2.putBoolean("robiBadge", false).commit();
             }
         }
         if(utils.preferences.getBoolean("poolBadge",false)){
@@ -206,11 +200,9 @@ public class MyRobiFragment extends Fragment implements View.OnClickListener {
             if (isCond) {
 
                 openPoolPage();
-                SharedPreferences.Editor editor2 = utils.editor2;
-                editor2.putBoolean("poolBadge", false).commit();
+                utils.editor2.putBoolean("poolBadge", false).commit();
 
-                SharedPreferences.Editor editor3 = utils.editor2;
-                editor3.putBoolean("robiBadge", false).commit();
+                utils.editor2.putBoolean("robiBadge", false).commit();
             }
         }
         if(utils.preferences.getBoolean("trainingBadge",false)){
@@ -219,11 +211,9 @@ public class MyRobiFragment extends Fragment implements View.OnClickListener {
             if (isCond) {
 
                 openTrainingPage();
-                SharedPreferences.Editor editor2 = utils.editor2;
-                editor2.putBoolean("trainingBadge", false).commit();
+                utils.editor2.putBoolean("trainingBadge", false).commit();
 
-                SharedPreferences.Editor editor3 = utils.editor2;
-                editor3.putBoolean("robiBadge", false).commit();
+                utils.editor2.putBoolean("robiBadge", false).commit();
             }
         }
         if(utils.preferences.getBoolean("mtr",false)){
@@ -232,11 +222,9 @@ public class MyRobiFragment extends Fragment implements View.OnClickListener {
             if (isCond) {
 
                 openPmsPage();
-                SharedPreferences.Editor editor2 = utils.editor2;
-                editor2.putBoolean("mtr", false).commit();
+                utils.editor2.putBoolean("mtr", false).commit();
 
-                SharedPreferences.Editor editor3 = utils.editor2;
-                editor3.putBoolean("robiBadge", false).commit();
+                utils.editor2.putBoolean("robiBadge", false).commit();
             }
         }
 
@@ -247,11 +235,9 @@ public class MyRobiFragment extends Fragment implements View.OnClickListener {
             Log.d(Utils.LOG_TAG + "  badgeNotification", "" + isCond);
             if (isCond) {
 
-                SharedPreferences.Editor editor2 = utils.editor2;
-                editor2.putBoolean("badge", false).commit();
+                utils.editor2.putBoolean("badge", false).commit();
 
-                SharedPreferences.Editor editor3 = utils.editor2;
-                editor3.putBoolean("robiBadge", false).commit();
+                utils.editor2.putBoolean("robiBadge", false).commit();
                 Intent i = new Intent(getActivity(),GamificationActivity.class);
                 startActivity(i);
             }

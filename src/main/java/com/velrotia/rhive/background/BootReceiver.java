@@ -21,7 +21,7 @@ public class BootReceiver extends BroadcastReceiver{
     public void onReceive(Context context, Intent intent) {
 
         utils = new Utils();
-        prefs = context.getSharedPreferences("MyPref",0);
+        prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
         if (prefs.getInt("start",0)!=0) {
