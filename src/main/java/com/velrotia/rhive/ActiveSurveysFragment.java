@@ -119,7 +119,7 @@ public class ActiveSurveysFragment extends Fragment implements AdapterView.OnIte
         try {
             // The position indexes arr directly, so rows must keep arr's order; the adapter is
             // built from this same array.
-            JSONObject obj= (JSONObject) arr.getJSONObject(position);
+            JSONObject obj= arr.getJSONObject(position);
             // A missing key gives an empty string, not an exception.
             b.putString("id", obj.optString("_id"));
             b.putString("title", obj.optString("title"));
@@ -154,16 +154,16 @@ public class ActiveSurveysFragment extends Fragment implements AdapterView.OnIte
         @Override
         protected Void doInBackground(Void... params) {
             String jsonStr;
-            String deviceToken= "";
+            String token= "";
 
             // Without a saved token the request is still sent, with an empty token value.
             if (utils.prefs.getString("token", null) != null) {
-                deviceToken = utils.prefs.getString("token", "");
+                token = utils.prefs.getString("token", "");
             }
 
             RequestHandler req= new RequestHandler();
             // The offset is a fixed constant; it is not taken from the device.
-            jsonStr= req.performRequest(utils.baseURL + "/api/active-surveys?token=" + deviceToken + "&timezoneOffset=-360");
+            jsonStr= req.performRequest(utils.baseURL + "/api/active-surveys?token=" + token + "&timezoneOffset=-360");
 
             // The logged URL masks the token.
             Log.d(utils.LOG_TAG + " surveyList url-->", utils.baseURL+"/api/active-surveys?token=***&timezoneOffset=-360");

@@ -2,7 +2,6 @@ package com.velrotia.rhive;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -223,16 +222,15 @@ public class BadgeAssignActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            SharedPreferences prefs= utils.prefs;
             // A missing token becomes an empty string in the URL.
-            String deviceToken= prefs.getString("token", "");
+            String token= utils.prefs.getString("token", "");
             RequestHandler h= new RequestHandler();
             HashMap<String, String> map= new HashMap<String, String>();
             map.put("employeeId", employeeId);
             map.put("bType", params[0]);
             map.put("badge",params[1]);
 
-            jsonStr= h.performRequest(utils.baseURL+"/api/assign-badge?token="+deviceToken, map);
+            jsonStr= h.performRequest(utils.baseURL+"/api/assign-badge?token="+token, map);
             // The logged URL masks the token.
             Log.d(utils.LOG_TAG + " badgeAssign URL", utils.baseURL+"/api/assign-badge?token=***");
             Log.d(utils.LOG_TAG + " badgeAssign response", jsonStr);
@@ -298,10 +296,9 @@ public class BadgeAssignActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            SharedPreferences prefs= utils.prefs;
-            String deviceToken= prefs.getString("token", "");
+            String token= utils.prefs.getString("token", "");
             RequestHandler h= new RequestHandler();
-            jsonStr= h.performRequest(utils.baseURL+"/api/permitted-reward-badges?token="+deviceToken);
+            jsonStr= h.performRequest(utils.baseURL+"/api/permitted-reward-badges?token="+token);
 
             Log.d(utils.LOG_TAG + " permitted badges URL", utils.baseURL+"/api/permitted-reward-badges?token=***");
             Log.d(utils.LOG_TAG + " perm badges response", jsonStr);

@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -70,8 +69,7 @@ public class CRIssuesFragment extends Fragment implements AdapterView.OnItemClic
         //instantiating Utils class
         utils = new Utils(getActivity());
 
-        SharedPreferences prefs = utils.prefs;
-        token = prefs.getString("token","");
+        token = utils.prefs.getString("token","");
 
         //set item click listener on the listview
         issuesList.setOnItemClickListener(this);

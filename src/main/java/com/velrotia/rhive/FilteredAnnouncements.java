@@ -177,9 +177,9 @@ public class FilteredAnnouncements extends Fragment implements AdapterView.OnIte
         }
         if (utils.preferences.getBoolean("moreBadge", false)) {
 
-            Boolean myRobi = utils.preferences.getBoolean("moreBadge", false);
-            Log.d(utils.LOG_TAG + "  moreBadge myRobi", myRobi + "");
-            if (myRobi) MainActivity.moreBadge.setVisibility(View.VISIBLE);
+            Boolean more = utils.preferences.getBoolean("moreBadge", false);
+            Log.d(utils.LOG_TAG + "  moreBadge myRobi", more + "");
+            if (more) MainActivity.moreBadge.setVisibility(View.VISIBLE);
             else MainActivity.moreBadge.setVisibility(View.GONE);
         }
 

@@ -144,9 +144,9 @@ public class MyBizFragment extends Fragment {
                 MainActivity.robiBadge.setVisibility(View.GONE);
         }
         if(utils.preferences.getBoolean("moreBadge", false)){
-            Boolean myBiz = utils.preferences.getBoolean("moreBadge", false);
-            Log.d(utils.LOG_TAG + "  moreBadge myRobi", myBiz + "");
-            if(myBiz)
+            Boolean more = utils.preferences.getBoolean("moreBadge", false);
+            Log.d(utils.LOG_TAG + "  moreBadge myRobi", more + "");
+            if(more)
                 MainActivity.moreBadge.setVisibility(View.VISIBLE);
             else
                 MainActivity.moreBadge.setVisibility(View.GONE);

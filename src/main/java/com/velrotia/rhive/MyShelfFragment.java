@@ -59,9 +59,9 @@ public class MyShelfFragment extends Fragment implements AdapterView.OnItemClick
      */
     public void createProducts(List rows, String category, String title, String desc, String image, String video, Boolean header,
                                String mName, String mEmail, String mPic, String mMobile){
-        Product doc = new Product(category, title, desc, image, video, mName, mEmail, mMobile, mPic, header);
+        Product product = new Product(category, title, desc, image, video, mName, mEmail, mMobile, mPic, header);
 
-        rows.add(doc);
+        rows.add(product);
     }
 
 
@@ -199,33 +199,33 @@ public class MyShelfFragment extends Fragment implements AdapterView.OnItemClick
                         Log.d(utils.LOG_TAG+" group","unnamed group");
                         createProducts(rows,category,"","","","",true,"","","","");
                     }
-                    JSONArray contactsArray = group.optJSONArray("items");//contacts are actually items
-                    if(contactsArray!=null && contactsArray.length()!=0) {
-                        Log.d(utils.LOG_TAG + " subLength", "" + contactsArray.length());
+                    JSONArray itemsArray = group.optJSONArray("items");
+                    if(itemsArray!=null && itemsArray.length()!=0) {
+                        Log.d(utils.LOG_TAG + " subLength", "" + itemsArray.length());
 
-                        for (int j = 0; j < contactsArray.length(); j++) {
+                        for (int j = 0; j < itemsArray.length(); j++) {
 
-                            JSONObject contactObj = contactsArray.getJSONObject(j);
+                            JSONObject itemObj = itemsArray.getJSONObject(j);
                             title = ""; desc = ""; img = ""; video = ""; mName = ""; mEmail = ""; mMob = ""; mPic = "";
-                            if (contactObj.has("title")) {
-                                title = contactObj.getString("title");
+                            if (itemObj.has("title")) {
+                                title = itemObj.getString("title");
                                 Log.d(utils.LOG_TAG + " name", title);
                             }
-                            if (contactObj.has("description")) {
-                                desc = contactObj.getString("description");
+                            if (itemObj.has("description")) {
+                                desc = itemObj.getString("description");
                                 Log.d(utils.LOG_TAG + " desc", desc);
                             }
-                            if (contactObj.has("image")) {
-                                img = contactObj.getString("image");
+                            if (itemObj.has("image")) {
+                                img = itemObj.getString("image");
                                 Log.d(utils.LOG_TAG + " image", img);
                             }
-                            if (contactObj.has("vlink")) {
-                                video = contactObj.getString("vlink");
+                            if (itemObj.has("vlink")) {
+                                video = itemObj.getString("vlink");
                                 Log.d(utils.LOG_TAG + " video", video);
                             }
                             // optString gives an empty string for a missing key inside "pm".
-                            if(contactObj.has("pm")){
-                                JSONObject pmObj = contactObj.optJSONObject("pm");
+                            if(itemObj.has("pm")){
+                                JSONObject pmObj = itemObj.optJSONObject("pm");
                             if(pmObj!=null){
                                 mName = pmObj.optString("name");
                                 mEmail = pmObj.optString("email");
