@@ -89,7 +89,7 @@ AlertDialog alert;
         // request is authorized.
         String url=utils.baseURL+"/uploads/pp/"+pic.toLowerCase()+"?token="+token;
 
-        imageLoader.displayImage(url.toString(), profilePic);
+        imageLoader.displayImage(url, profilePic);
         return v;
     }
 
@@ -107,7 +107,7 @@ AlertDialog alert;
             final EditText input = new EditText(getActivity());
             // The getDrawable overload that takes a theme only exists from API 21 on. Older
             // devices use the form without a theme.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 input.setBackground(getActivity().getResources().getDrawable(R.drawable.dropdownback, getActivity().getTheme()));
             }
             else{

@@ -62,7 +62,7 @@ public class MidreviewFragment extends Fragment implements View.OnClickListener,
     String diff = "";
     String days = "";
     SwipeRefreshLayout swipeContainer;
-    RelativeLayout myRevContainer, rlayout, rlayout1, sentReqListContainer;
+    RelativeLayout myRevContainer, rlayout, rlayout1, pendingReqListContainer;
     LinearLayout myReqHeader;
     Utils utils;
     TextView reviewEnd;
@@ -101,7 +101,7 @@ public class MidreviewFragment extends Fragment implements View.OnClickListener,
 
 
         myRevContainer = (RelativeLayout) v.findViewById(R.id.myRevContainer);
-        sentReqListContainer = (RelativeLayout) v.findViewById(R.id.pendingReqListContainer);
+        pendingReqListContainer = (RelativeLayout) v.findViewById(R.id.pendingReqListContainer);
         utils = new Utils(getActivity());
         // If a key is missing from prefs, revId or token stays null, and string concatenation then
         // puts the text "null" into the URLs built below.
@@ -279,7 +279,7 @@ public class MidreviewFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        protected Void doInBackground(Void... strings) {
+        protected Void doInBackground(Void... voids) {
             RequestHandler rh = new RequestHandler();
             String fetchedJson = rh.performRequest(utils.baseURL+"/api/pms-and-developments/reviewers?token="+token);
             Log.d(utils.LOG_TAG + " reviewers response", fetchedJson);
@@ -365,7 +365,7 @@ public class MidreviewFragment extends Fragment implements View.OnClickListener,
             // message is added in place of an earlier one. The 16 left margin is in raw pixels.
             if (arr.length() < 1) {
                 pendingRequestList.setVisibility(View.GONE);
-                sentReqListContainer.removeView(rlayout1);
+                pendingReqListContainer.removeView(rlayout1);
 
                 rlayout1 = new RelativeLayout(getActivity());
                 TextView tv = new TextView(getActivity());
@@ -379,12 +379,12 @@ public class MidreviewFragment extends Fragment implements View.OnClickListener,
                 lp.leftMargin = 16;
                 rlayout1.addView(tv, lp);
                 RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 80);
-                sentReqListContainer.setBackgroundResource(R.color.white);
-                sentReqListContainer.addView(rlayout1, lp1);
+                pendingReqListContainer.setBackgroundResource(R.color.white);
+                pendingReqListContainer.addView(rlayout1, lp1);
             } else {
                 pendingRequestList.setVisibility(View.VISIBLE);
                 // Removes a placeholder left by an earlier empty load.
-                sentReqListContainer.removeView(rlayout1);
+                pendingReqListContainer.removeView(rlayout1);
             }
         }
     }

@@ -86,9 +86,9 @@ public class OvertimeApprovalFragment extends Fragment implements View.OnClickLi
 
         // pic must be non-null because toLowerCase is called on it. The token is appended as a
         // query parameter.
-        String url = "" + Utils.baseURL + "/uploads/pp/" + pic.toLowerCase() + "?token=" + token;
+        String url = Utils.baseURL + "/uploads/pp/" + pic.toLowerCase() + "?token=" + token;
 
-        imageLoader.displayImage(url.toString(), profilePic);
+        imageLoader.displayImage(url, profilePic);
 
 
         return v;
@@ -190,19 +190,19 @@ public class OvertimeApprovalFragment extends Fragment implements View.OnClickLi
         }
 
         @Override
-        protected Void doInBackground(String... id) {
+        protected Void doInBackground(String... decision) {
 
             JSONObject json = new JSONObject();
             try {
 
                 // A rejection sends accept "denied" with rejectNote. An acceptance sends only
                 // accept "accepted".
-                if (id[0] == "1") {
+                if (decision[0] == "1") {
                     Log.d(utils.LOG_TAG + " rejectNote", " before requ" + rejectNote);
                     json.put("accept", "denied");
                     json.put("rejectNote", rejectNote);
 
-                } else if (id[0] == "2") {
+                } else if (decision[0] == "2") {
                     json.put("accept", "accepted");
                 }
 
@@ -217,9 +217,7 @@ public class OvertimeApprovalFragment extends Fragment implements View.OnClickLi
 
             RequestHandler h = new RequestHandler();
 
-            // The parameter named id shadows the field, so the request id is qualified with the
-            // outer class.
-            response = h.performRequest(Utils.baseURL + "/api/ots/" + OvertimeApprovalFragment.this.id + "?token=" + token, json, "PUT");
+            response = h.performRequest(Utils.baseURL + "/api/ots/" + id + "?token=" + token, json, "PUT");
 
             Log.d(utils.LOG_TAG + " otResponse", response);
 

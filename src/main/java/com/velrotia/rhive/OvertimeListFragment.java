@@ -44,7 +44,7 @@ public class OvertimeListFragment extends Fragment implements View.OnClickListen
     FloatingActionButton fab;
     OvertimeRequest lFrag;
     OvertimeApprovalFragment oaFrag;
-    RelativeLayout rlayout, myListContainer, rlayout1, myReqListContainer;
+    RelativeLayout rlayout, myListContainer, rlayout1, appListContainer;
     FragmentManager fragmentManager;
     ListView sentOtList, pendingOtList;
     Utils utils;
@@ -67,7 +67,7 @@ public class OvertimeListFragment extends Fragment implements View.OnClickListen
         View v = inflater.inflate(R.layout.fragment_overtime_list, container, false);
 
         myListContainer = (RelativeLayout) v.findViewById(R.id.myReqListContainer);
-        myReqListContainer = (RelativeLayout) v.findViewById(R.id.appListContainer);
+        appListContainer = (RelativeLayout) v.findViewById(R.id.appListContainer);
 
         // Both target fragments are created once per view creation and reused for every navigation
         // from this screen.
@@ -313,9 +313,7 @@ public class OvertimeListFragment extends Fragment implements View.OnClickListen
         data.putString("note", item.getNote());
         data.putString("id", item.getId());
         data.putString("date", item.getOn());
-        // Concatenating with "" turns the hours value into a string, whatever type getHours
-        // returns.
-        data.putString("total", item.getHours() + "");
+        data.putString("total", item.getHours());
         data.putString("pic", item.getPic());
 
         // oaFrag is created once per view and reused, so each click replaces its arguments before
@@ -427,8 +425,7 @@ public class OvertimeListFragment extends Fragment implements View.OnClickListen
                 tv.setTypeface(null, Typeface.ITALIC);
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                // -1 is RelativeLayout.TRUE, the value that turns a boolean rule on.
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 // Layout params take pixels, so this margin and the 80 px row height below do not
                 // scale with screen density.
@@ -536,7 +533,7 @@ public class OvertimeListFragment extends Fragment implements View.OnClickListen
             pendingOtList.setAdapter(adapter2);
             if(overtimePending.size() < 1) {
                 pendingOtList.setVisibility(View.GONE);
-                myReqListContainer.removeView(rlayout1);
+                appListContainer.removeView(rlayout1);
 
                 rlayout1 = new RelativeLayout(getActivity());
 
@@ -546,7 +543,7 @@ public class OvertimeListFragment extends Fragment implements View.OnClickListen
                 tv.setTypeface(null, Typeface.ITALIC);
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutParams.leftMargin = 16;
 
@@ -554,12 +551,12 @@ public class OvertimeListFragment extends Fragment implements View.OnClickListen
 
                 RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 80);
 
-                myReqListContainer.setBackgroundResource(R.color.white);
-                myReqListContainer.addView(rlayout1, layoutParams1);
+                appListContainer.setBackgroundResource(R.color.white);
+                appListContainer.addView(rlayout1, layoutParams1);
             }
             else {
                 pendingOtList.setVisibility(View.VISIBLE);
-                myReqListContainer.removeView(rlayout1);
+                appListContainer.removeView(rlayout1);
             }
 
             setListViewHeightBasedOnItems(pendingOtList);

@@ -103,8 +103,7 @@ public class OvertimeRequest extends Fragment implements View.OnClickListener{
     private void generateJSON() throws ParseException {
 
 
-        double seconds = hour/3600;
-        Log.d(Utils.LOG_TAG + " hour",""+seconds);
+        Log.d(Utils.LOG_TAG + " hour",""+hour/3600);
 
         start = startText.getText().toString();
         end = endText.getText().toString();

@@ -391,31 +391,31 @@ public class PmsFragment extends Fragment implements AdapterView.OnItemClickList
      * Builds one row from an item object. A non-empty heading adds only a heading row; otherwise a
      * full row is added, with any missing field left as "". A null item adds nothing.
      */
-    public void parseItems(String heading, JSONObject item1, String header) {
-        String title1 = "", floor1 = "", target1 = "", ceiling1 = "", eRating = "", eComment = "", sRating = "", sComment = "";
+    public void parseItems(String heading, JSONObject itemObj, String header) {
+        String title = "", floor = "", target = "", ceiling = "", eRating = "", eComment = "", sRating = "", sComment = "";
 
-        if (item1 != null) {
+        if (itemObj != null) {
             try {
-                if (item1.has("title")) {
-                    title1 = (item1.getString("title"));
-                    Log.d(utils.LOG_TAG + " title", title1);
+                if (itemObj.has("title")) {
+                    title = (itemObj.getString("title"));
+                    Log.d(utils.LOG_TAG + " title", title);
                 }
-                if (item1.has("floor")) {
-                    floor1 = (item1.getString("floor"));
-                    Log.d(utils.LOG_TAG + " floor", floor1);
+                if (itemObj.has("floor")) {
+                    floor = (itemObj.getString("floor"));
+                    Log.d(utils.LOG_TAG + " floor", floor);
                 }
                 // The ceiling value is read from the "celling" key.
-                if (item1.has("celling")) {
-                    ceiling1 = (item1.getString("celling"));
-                    Log.d(utils.LOG_TAG + " ceiling", ceiling1);
+                if (itemObj.has("celling")) {
+                    ceiling = (itemObj.getString("celling"));
+                    Log.d(utils.LOG_TAG + " ceiling", ceiling);
                 }
-                if (item1.has("target")) {
-                    target1 = (item1.getString("target"));
-                    Log.d(utils.LOG_TAG + " target", target1);
+                if (itemObj.has("target")) {
+                    target = (itemObj.getString("target"));
+                    Log.d(utils.LOG_TAG + " target", target);
                 }
 
-                if (item1.optJSONObject("employeeMidReview") != null) {
-                    JSONObject eReview = item1.optJSONObject("employeeMidReview");
+                if (itemObj.optJSONObject("employeeMidReview") != null) {
+                    JSONObject eReview = itemObj.optJSONObject("employeeMidReview");
                     if (eReview.has("rating")) {
                         eRating = (eReview.getString("rating"));
                         Log.d(utils.LOG_TAG + " eRating", eRating);
@@ -426,8 +426,8 @@ public class PmsFragment extends Fragment implements AdapterView.OnItemClickList
                     }
                 }
 
-                if (item1.optJSONObject("supervisorMidReview") != null) {
-                    JSONObject sReview = item1.optJSONObject("supervisorMidReview");
+                if (itemObj.optJSONObject("supervisorMidReview") != null) {
+                    JSONObject sReview = itemObj.optJSONObject("supervisorMidReview");
                     if (sReview.has("rating")) {
                         sRating = sReview.getString("rating");
                         Log.d(utils.LOG_TAG + " sRating", sRating);
@@ -442,7 +442,7 @@ public class PmsFragment extends Fragment implements AdapterView.OnItemClickList
                 if (!heading.isEmpty())
                     createPms(heading);
                 else
-                    createPms(title1, target1, floor1, ceiling1, sRating, eRating, sComment, eComment, header);
+                    createPms(title, target, floor, ceiling, sRating, eRating, sComment, eComment, header);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -93,7 +93,7 @@ public class PmsSingleFragment extends Fragment {
         // sRating must be non-null. PmsFragment always passes a string, using "" when the item has
         // no supervisor rating, and an empty rating hides the whole rating block.
         if (!sRating.isEmpty())
-            setEmployeeImg(1, sRating);
+            setRatingText(1, sRating);
         else {
             Log.d("Rating", "No super rating");
             ratingHeader.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class PmsSingleFragment extends Fragment {
      * rating must be an integer string from 1 to 5, and anything else throws. For example, "3"
      * gives the text "3 - VERY GOOD".
      */
-    private void setEmployeeImg(int type, String rating) {
+    private void setRatingText(int type, String rating) {
         Log.d("Supervisor rating", rating);
         String rt = "";
         // ratings are 1-based

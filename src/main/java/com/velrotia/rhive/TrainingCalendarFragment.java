@@ -280,7 +280,7 @@ public class TrainingCalendarFragment extends Fragment implements AdapterView.On
                 tv.setTextSize(16);
                 tv.setTypeface(null, Typeface.ITALIC);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
                 params.leftMargin = 16;
                 rlayout.addView(tv, params);

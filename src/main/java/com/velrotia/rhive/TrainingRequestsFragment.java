@@ -296,9 +296,9 @@ public class TrainingRequestsFragment extends Fragment implements AdapterView.On
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE, the same as the one-argument addRule; leftMargin and the
+            // RelativeLayout.TRUE is the same as the one-argument addRule; leftMargin and the
             // 80 height are pixels, not dp.
-            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             params.leftMargin = 16;
             blankLayout.addView(tv, params);
@@ -330,7 +330,7 @@ public class TrainingRequestsFragment extends Fragment implements AdapterView.On
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             params.leftMargin = 16;
             myBlankLayout.addView(tv, params);

@@ -325,7 +325,7 @@ public class HrTest extends ScreenTest {
         assertEquals(List.of("10 March 2026 | accepted", "10 March 2026 | accepted"), rows(list.sentOtList));
         pull(list);
         awaitTasks();
-        assertEquals("No requests to show", texts(list.myReqListContainer));
+        assertEquals("No requests to show", texts(list.appListContainer));
     }
 
     @Test
@@ -382,7 +382,7 @@ public class HrTest extends ScreenTest {
         assertEquals(List.of(), rows(review.pendingRequestList));
         pull(review);
         awaitTasks();
-        assertEquals("No requests to show", texts(review.sentReqListContainer));
+        assertEquals("No requests to show", texts(review.pendingReqListContainer));
         review.reviewBtn.performClick();
         MidReview web = next(review.getActivity(), MidReview.class);
         String url = shadowOf(web.web).getLastLoadedUrl();
