@@ -239,8 +239,8 @@ public class BadgeAssignActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
 
             // Success means the response text contains "OK" anywhere. Anything else shows the
             // failure dialog and keeps the screen open for a retry.

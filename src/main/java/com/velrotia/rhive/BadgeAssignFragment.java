@@ -1,7 +1,6 @@
 package com.velrotia.rhive;
 
 import android.app.ProgressDialog;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -106,8 +105,7 @@ public class BadgeAssignFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            SharedPreferences prefs = utils.prefs;
-            String token = prefs.getString("token", "");
+            String token = utils.prefs.getString("token", "");
 
             RequestHandler rh = new RequestHandler();
             try {

@@ -43,7 +43,7 @@ public class LeaderboardActivity extends AppCompatActivity {
     ArrayAdapter<String> dataAdapter;
     ProgressDialog pDialog;
     Utils utils;
-    String url = "";
+    String badgeType = "";
 
     @Bind(R.id.listTitle) TextView listTitle;
     @Bind(R.id.leaderList) ListView leaderList;
@@ -124,13 +124,13 @@ public class LeaderboardActivity extends AppCompatActivity {
             try {
                 // URLEncoder form-encodes spaces as "+", so they are swapped for "%20" in the
                 // query string. For example, "Top Seller" becomes "Top%20Seller".
-                url  = URLEncoder.encode(strings[0], "UTF-8").replace("+", "%20");
+                badgeType  = URLEncoder.encode(strings[0], "UTF-8").replace("+", "%20");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String response = rh.performRequest(utils.baseURL + "/api/employee-reward-badges?badgeType=" + url + "&token=" + token);
+            String response = rh.performRequest(utils.baseURL + "/api/employee-reward-badges?badgeType=" + badgeType + "&token=" + token);
             // The logged URL leaves out the token.
-            Log.d(utils.LOG_TAG + " leaders URL", utils.baseURL + "/api/employee-reward-badges?badgeType=" + url);
+            Log.d(utils.LOG_TAG + " leaders URL", utils.baseURL + "/api/employee-reward-badges?badgeType=" + badgeType);
             Log.d(utils.LOG_TAG + " leaders response", response);
             try {
 

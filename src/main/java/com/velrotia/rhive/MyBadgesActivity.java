@@ -1,7 +1,6 @@
 package com.velrotia.rhive;
 
 import android.app.ProgressDialog;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -53,7 +52,7 @@ public class MyBadgesActivity extends AppCompatActivity {
     ArrayAdapter<String> dataAdapter;
     MyBadgesAdapter adapter;
 
-    String url;
+    String badgeType;
     String response;
     String token;
     String selectedBadge;
@@ -117,7 +116,7 @@ public class MyBadgesActivity extends AppCompatActivity {
     /**
      * Argument order here differs from Badge's constructor (name, points, pic, desc, type).
      */
-    private void createLeaders(ArrayList list, String name, String pic ,int points,String desc,String type ) {
+    private void createBadges(ArrayList list, String name, String pic ,int points,String desc,String type ) {
         Badge badge = new Badge(name,points,pic,desc,type);
         list.add(badge);
     }
@@ -133,15 +132,13 @@ public class MyBadgesActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... params) {
-            Void a = null;
             token = "";
             RequestHandler rh = new RequestHandler();
-            SharedPreferences prefs = utils.prefs;
-            if (prefs.getString("token", null) != null)
-                token = prefs.getString("token", null);
-            if(url!=null){
+            if (utils.prefs.getString("token", null) != null)
+                token = utils.prefs.getString("token", null);
+            if(badgeType!=null){
                 try {
-                    url = URLEncoder.encode(params[0], "UTF-8").replace("+", "%20");
+                    badgeType = URLEncoder.encode(params[0], "UTF-8").replace("+", "%20");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -173,16 +170,16 @@ public class MyBadgesActivity extends AppCompatActivity {
                     // An empty image name keeps pic empty. Otherwise it is prefixed, e.g. "a.png"
                     // becomes baseURL + "/uploads/a.png".
                     if(badgeImage.equals("")){
-                        createLeaders(fetched, badgeTitle,"",badgePoints,desc,bType);
+                        createBadges(fetched, badgeTitle,"",badgePoints,desc,bType);
                     }
                     else{
-                        createLeaders(fetched, badgeTitle, utils.baseURL+"/uploads/" + badgeImage, badgePoints,desc,bType);
+                        createBadges(fetched, badgeTitle, utils.baseURL+"/uploads/" + badgeImage, badgePoints,desc,bType);
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return a;
+            return null;
         }
 
         @Override
@@ -214,12 +211,10 @@ public class MyBadgesActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Object a = null;
             token = "";
             RequestHandler rh = new RequestHandler();
-            SharedPreferences prefs = utils.prefs;
-            if (prefs.getString("token", null) != null)
-                token = prefs.getString("token", null);
+            if (utils.prefs.getString("token", null) != null)
+                token = utils.prefs.getString("token", null);
             String response = rh.performRequest(utils.baseURL + "/api/reward-badges?token=" + token);
             Log.d(utils.LOG_TAG + " badges response", response);
 
@@ -237,7 +232,7 @@ public class MyBadgesActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return a;
+            return null;
         }
 
         @Override

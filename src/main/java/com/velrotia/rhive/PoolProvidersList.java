@@ -329,7 +329,7 @@ public class PoolProvidersList extends Fragment implements AdapterView.OnItemCli
         } else {
             Provider fProvider;
             for (int i = 0; i<mAllData.size(); i++){
-                fProvider = (Provider) mAllData.get(i);
+                fProvider = mAllData.get(i);
                 if(fProvider.getName().toLowerCase(Locale.getDefault()).contains(charText2)){
                     providers.add(fProvider);
                 } else if (fProvider.getSource().toLowerCase(Locale.getDefault()).contains(charText2)){
@@ -370,7 +370,7 @@ public class PoolProvidersList extends Fragment implements AdapterView.OnItemCli
             Log.d(Utils.LOG_TAG + " size", mAllData.size() + "");
             Provider fProvider;
             for (int i = 0; i < mAllData.size(); i++) {
-                fProvider = (Provider) mAllData.get(i);
+                fProvider = mAllData.get(i);
                 Log.d(Utils.LOG_TAG + " from within loop", fProvider.getSource());
                 Log.d(Utils.LOG_TAG + " to within loop", fProvider.getDestination());
                 Log.d(Utils.LOG_TAG + " start within loop", fProvider.getstart());

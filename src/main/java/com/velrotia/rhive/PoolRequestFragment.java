@@ -96,15 +96,15 @@ public class PoolRequestFragment extends Fragment  implements AdapterView.OnItem
             if(utils.prefs.getString("token",null)!=null){
                 token = utils.prefs.getString("token", "");
             }
-            JSONObject creds = new JSONObject();
+            JSONObject obj = new JSONObject();
             Boolean status = Boolean.valueOf(strings[2]);
 
             try {
-                creds.put("status", status);
+                obj.put("status", status);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            jsonStr = requestHandler.performRequest(utils.baseURL+"/api/car-poolings/"+strings[0]+"/request/"+strings[1]+"/approval?token="+ token+"&timezoneOffset=-360",creds,"PUT");
+            jsonStr = requestHandler.performRequest(utils.baseURL+"/api/car-poolings/"+strings[0]+"/request/"+strings[1]+"/approval?token="+ token+"&timezoneOffset=-360",obj,"PUT");
             Log.d(utils.LOG_TAG+" approval URL ",jsonStr);
             Log.d(utils.LOG_TAG+" approval response ",utils.baseURL+"/api/car-poolings/"+strings[0]+"/request/"+strings[1]+"/approval?timezoneOffset=-360");
 

@@ -88,7 +88,7 @@ public class TrainingApprovalFragment extends Fragment {
         return v;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @OnClick({R.id.acceptBtn, R.id.rejectBtn, R.id.brochureBtn})
     public void onClick(View button) {
         // Each button is matched against its bound field in a separate if, and a view matches at

@@ -265,16 +265,15 @@ public class TrainingHistoryFragment extends Fragment {
         if (charText.length() == 0) {
             trainingsHistory.addAll(mAllData);
         } else {
-            String text = charText;
             for (int i = 0; i < mAllData.size(); i++) {
                 Trainings item = mAllData.get(i);
-                if (item.getTitle().toLowerCase(Locale.getDefault()).contains(text)) {
+                if (item.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
                     trainingsHistory.add(item);
-                } else if (item.getDate().toLowerCase(Locale.getDefault()).contains(text)) {
+                } else if (item.getDate().toLowerCase(Locale.getDefault()).contains(charText)) {
                     trainingsHistory.add(item);
-                } else if (item.getLocation().toLowerCase(Locale.getDefault()).contains(text)) {
+                } else if (item.getLocation().toLowerCase(Locale.getDefault()).contains(charText)) {
                     trainingsHistory.add(item);
-                } else if (item.getCategory().toLowerCase(Locale.getDefault()).contains(text)) {
+                } else if (item.getCategory().toLowerCase(Locale.getDefault()).contains(charText)) {
                     trainingsHistory.add(item);
                 }
             }
@@ -294,12 +293,11 @@ public class TrainingHistoryFragment extends Fragment {
         if (charText.length() == 0) {
             trainingsHistory.addAll(mAllData);
         } else {
-            String text = charText;
             for (int i = 0; i < mAllData.size(); i++) {
                 Trainings item = mAllData.get(i);
-                if (type.equals("category") && item.getCategory().toLowerCase(Locale.getDefault()).contains(text)) {
+                if (type.equals("category") && item.getCategory().toLowerCase(Locale.getDefault()).contains(charText)) {
                     trainingsHistory.add(item);
-                } else if (type.equals("competence") && item.getBrief().toLowerCase(Locale.getDefault()).contains(text)) {
+                } else if (type.equals("competence") && item.getBrief().toLowerCase(Locale.getDefault()).contains(charText)) {
                     trainingsHistory.add(item);
                 }
             }
@@ -395,8 +393,8 @@ public class TrainingHistoryFragment extends Fragment {
                     String hTitle = history.optString("title");
                     Log.d(Utils.LOG_TAG + " hTitle", hTitle);
                     // The venue value becomes the item's location.
-                    String hDuration = history.optString("venue");
-                    Log.d(Utils.LOG_TAG + " hDuration", hDuration);
+                    String hVenue = history.optString("venue");
+                    Log.d(Utils.LOG_TAG + " hDuration", hVenue);
                     String hCategory = history.optString("category");
                     Log.d(Utils.LOG_TAG + " hCategory", hCategory);
                     // Filters search this combined text; fDate "2016-03-01" and tDate "2016-03-05"
@@ -405,13 +403,13 @@ public class TrainingHistoryFragment extends Fragment {
                     Log.d(Utils.LOG_TAG + " date", date);
                     // The "cat" value is stored as the category; the "category" value is only
                     // logged.
-                    String id = history.optString("cat");
-                    Log.d(Utils.LOG_TAG + " cat", id);
-                    addTrainingsHistory(hTitle, date, hDuration, brief, id);
+                    String cat = history.optString("cat");
+                    Log.d(Utils.LOG_TAG + " cat", cat);
+                    addTrainingsHistory(hTitle, date, hVenue, brief, cat);
                 }
 
-            } catch (JSONException json) {
-                json.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             return null;

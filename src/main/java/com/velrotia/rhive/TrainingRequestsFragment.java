@@ -430,8 +430,8 @@ public class TrainingRequestsFragment extends Fragment implements AdapterView.On
         }
 
         @Override
-        protected void onPostExecute(Object response) {
-            super.onPostExecute(response);
+        protected void onPostExecute(Object o) {
+            super.onPostExecute(o);
             // the screen is gone (e.g. rotated): its views and dialog belong to a dead window
             if (!isAdded()) return;
 
@@ -546,8 +546,8 @@ public class TrainingRequestsFragment extends Fragment implements AdapterView.On
         }
 
         @Override
-        protected void onPostExecute(Object response) {
-            super.onPostExecute(response);
+        protected void onPostExecute(Object o) {
+            super.onPostExecute(o);
             // the screen is gone (e.g. rotated): its views and dialog belong to a dead window
             if (!isAdded()) return;
 
