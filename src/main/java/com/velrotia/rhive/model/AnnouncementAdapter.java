@@ -44,9 +44,9 @@ public class AnnouncementAdapter extends ArrayAdapter<Announcement> {
 
 	private boolean hasPic = true;
 
-	public AnnouncementAdapter(Context context2, List objects2, Activity activiy) {
-		super(context2, R.layout.announcement_list_item, objects2);
-		this.context = context2;
+	public AnnouncementAdapter(Context context, List objects, Activity activiy) {
+		super(context, R.layout.announcement_list_item, objects);
+		this.context = context;
 		imageLoader = ImageLoader.getInstance();
 		 utils = new Utils(activiy);
 

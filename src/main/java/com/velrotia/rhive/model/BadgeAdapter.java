@@ -19,15 +19,15 @@ import java.util.ArrayList;
  * Grid of badge icons. Rows are recycled through the ViewHolder stored as the view's tag.
  */
 public class BadgeAdapter extends BaseAdapter {
-    ArrayList<Badge> policies;
+    ArrayList<Badge> badges;
     Context context;
     private LayoutInflater mInflater;
     ImageLoader imageLoader;
     int resource;
 
 
-    public BadgeAdapter(ArrayList<Badge> productsModels, Context context) {
-        this.policies = productsModels;
+    public BadgeAdapter(ArrayList<Badge> badges, Context context) {
+        this.badges = badges;
         this.context = context;
         this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         initImgLoader(context);
@@ -54,12 +54,12 @@ public class BadgeAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return policies.size();
+        return badges.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return policies.get(i);
+        return badges.get(i);
     }
 
     @Override
@@ -93,8 +93,8 @@ public class BadgeAdapter extends BaseAdapter {
 
         // getPic() must not be null. When it is empty, no image is set and a recycled row keeps
         // whatever icon it last showed.
-        if(! policies.get(position).getPic().equals("")){
-            ImageLoader.getInstance().displayImage(policies.get(position).getPic(), holder.gridImage);
+        if(! badges.get(position).getPic().equals("")){
+            ImageLoader.getInstance().displayImage(badges.get(position).getPic(), holder.gridImage);
 
         }
 

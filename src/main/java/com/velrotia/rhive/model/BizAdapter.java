@@ -29,11 +29,11 @@ public class BizAdapter extends ArrayAdapter<String> {
 
 	private boolean hasPic = true;
 
-	public BizAdapter(Context context2, List objects2, List images2) {
-		super(context2, R.layout.biz_single_row, objects2);
-		this.context = context2;
+	public BizAdapter(Context context, List objects, List images) {
+		super(context, R.layout.biz_single_row, objects);
+		this.context = context;
 		 utils = new Utils();
-        images = images2;
+        this.images = images;
 
 	}
 

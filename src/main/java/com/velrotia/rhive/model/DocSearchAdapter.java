@@ -30,12 +30,12 @@ public class DocSearchAdapter extends ArrayAdapter<Doc> {
                     R.layout.search_item, parent, false);
         }
 
-        Doc currentPosition = getItem(position);
+        Doc doc = getItem(position);
 
-        if (currentPosition != null) {
+        if (doc != null) {
             TextView name = (TextView) arrayView
                     .findViewById(R.id.titleText);
-            name.setText(currentPosition.getTitle());
+            name.setText(doc.getTitle());
 
         }
         return arrayView;

@@ -23,9 +23,9 @@ public class FeedAdapter extends ArrayAdapter<Feed> {
 
 	private boolean hasPic = true;
 
-	public FeedAdapter(Context context2, List objects2) {
-		super(context2, R.layout.feed_list_item, objects2);
-		this.context = context2;
+	public FeedAdapter(Context context, List objects) {
+		super(context, R.layout.feed_list_item, objects);
+		this.context = context;
 		 utils = new Utils();
 
 	}

@@ -27,9 +27,9 @@ public class ForumAdapter extends ArrayAdapter<Forum> {
 
 	private boolean hasPic = true;
 
-	public ForumAdapter(Context context2, List objects2) {
-		super(context2, R.layout.forum_list_item, objects2);
-		this.context = context2;
+	public ForumAdapter(Context context, List objects) {
+		super(context, R.layout.forum_list_item, objects);
+		this.context = context;
 		 utils = new Utils();
 
 	}

@@ -26,11 +26,11 @@ public class MidReviewAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 	int resource;
-	JSONArray docs;
+	JSONArray employees;
 	Context context;	
 
-	public MidReviewAdapter(JSONArray docList, Context context) {
-		docs = docList;
+	public MidReviewAdapter(JSONArray employees, Context context) {
+		this.employees = employees;
 		this.context = context;
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -65,7 +65,7 @@ public class MidReviewAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		return docs.length();
+		return employees.length();
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class MidReviewAdapter extends BaseAdapter {
 		// exception is only printed.
 		JSONObject obj = null;
 		try {
-			obj = (JSONObject) docs.getJSONObject(i);
+			obj = employees.getJSONObject(i);
 
 		} catch (JSONException e) {
 
@@ -120,7 +120,7 @@ public class MidReviewAdapter extends BaseAdapter {
 		// whatever a recycled view last showed.
 		try {
 			
-			JSONObject obj = docs.getJSONObject(position);
+			JSONObject obj = employees.getJSONObject(position);
 			holder.titleText.setText(obj.getString("name"));
 			
 			// With no "pic" key, no load starts and the row shows the layout's default picture.

@@ -96,7 +96,7 @@ public class MyPoolReqAdapter extends ArrayAdapter<PoolRequests> {
 					// getColor(int, Theme) exists only from API 23. Older devices use the
 					// one-argument form. A null theme is passed because these are plain colour
 					// resources.
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						holder.statusText.setTextColor(context.getResources()
 								.getColor(R.color.robiGreen, null));
 					} else {
@@ -108,7 +108,7 @@ public class MyPoolReqAdapter extends ArrayAdapter<PoolRequests> {
 										
 				} else if(status.equals("denied")){
 
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						holder.statusText.setTextColor(context.getResources()
 								.getColor(R.color.colorPrimary, null));
 					} else {
@@ -121,7 +121,7 @@ public class MyPoolReqAdapter extends ArrayAdapter<PoolRequests> {
 				} else {
 					// Any other non-empty status is shown verbatim in dark gray, not replaced with
 					// "pending".
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						holder.statusText.setTextColor(context.getResources()
 								.getColor(R.color.darkGray, null));
 					} else {

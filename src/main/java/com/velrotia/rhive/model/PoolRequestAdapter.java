@@ -135,7 +135,7 @@ public class PoolRequestAdapter extends BaseAdapter {
             // optString gives "" for an absent or empty reqPic. Such rows show the logo under
             // baseURL instead.
             if(obj.optString("reqPic").isEmpty()){
-                cacheAndDisplay("" + utils.baseURL + "/uploads/pp/logo.png",holder.reqPic);
+                cacheAndDisplay(utils.baseURL + "/uploads/pp/logo.png",holder.reqPic);
             }else{
                 cacheAndDisplay(obj.optString("reqPic"),holder.reqPic);
             }

@@ -92,7 +92,7 @@ public class SuggestionsAdapter extends BaseAdapter implements Filterable {
                 FilterResults filterResults = new FilterResults();
                 // A null constraint yields count 0, so publishResults invalidates the list.
                 if (constraint != null) {
-                    List<Suggestion> suggestions = findBooks(mContext, constraint.toString());
+                    List<Suggestion> suggestions = findSuggestions(mContext, constraint.toString());
                     // Assign the data to the FilterResults
                     filterResults.values = suggestions;
                     filterResults.count = suggestions.size();
@@ -118,8 +118,8 @@ public class SuggestionsAdapter extends BaseAdapter implements Filterable {
      * Returns the new list that fetchResults has filled, which publishResults makes resultList
      * on the UI thread when it holds any rows.
      */
-    private List<Suggestion> findBooks(Context context, String bookTitle) {
-        fetchResults(bookTitle);
+    private List<Suggestion> findSuggestions(Context context, String filterEmployee) {
+        fetchResults(filterEmployee);
 
         return fetched;
 
@@ -145,8 +145,8 @@ public class SuggestionsAdapter extends BaseAdapter implements Filterable {
         Log.d(utils.LOG_TAG+" empSuggestios response",jsonStr);
 
         try {
-            JSONObject banksObj = new JSONObject(jsonStr);
-            JSONArray result = banksObj.getJSONArray("result");
+            JSONObject responseObj = new JSONObject(jsonStr);
+            JSONArray result = responseObj.getJSONArray("result");
 
             for (int i=0; i<result.length(); i++) {
                 JSONObject thisObj = result.getJSONObject(i);

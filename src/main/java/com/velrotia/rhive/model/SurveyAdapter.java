@@ -15,24 +15,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One survey_single_row per JSON object in docs, showing the title, a status, and the date range.
+ * One survey_single_row per JSON object in surveys, showing the title, a status, and the date range.
  */
 public class SurveyAdapter extends BaseAdapter {
 
-    JSONArray docs;
+    JSONArray surveys;
     Context context;
     int resource;
     private LayoutInflater mInflater;
 
-    public SurveyAdapter(JSONArray docs, Context context) {
-        this.docs = docs;
+    public SurveyAdapter(JSONArray surveys, Context context) {
+        this.surveys = surveys;
         this.context = context;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return docs.length();
+        return surveys.length();
     }
 
     /**
@@ -43,7 +43,7 @@ public class SurveyAdapter extends BaseAdapter {
     public JSONObject getItem(int i) {
         JSONObject jsonObject = null;
         try {
-            jsonObject = docs.getJSONObject(i);
+            jsonObject = surveys.getJSONObject(i);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -80,7 +80,7 @@ public class SurveyAdapter extends BaseAdapter {
 
         try {
 
-            JSONObject obj = docs.getJSONObject(position);
+            JSONObject obj = surveys.getJSONObject(position);
             holder.titleText.setText(obj.optString("title"));
             // The status text is the same for every survey, whatever the data holds.
             holder.statusText.setText("active");
