@@ -154,7 +154,7 @@ public class NJHomeFragment extends Fragment {
             // The timezone offset is a fixed value and does not follow the device setting.
             response = h.performRequest(Utils.baseURL + "/api/new-joiner-task-list?token="+token+"&timezoneOffset=-360");
 
-            Log.d(utils.LOG_TAG+" taskList","URL "+ "" + Utils.baseURL + "/api/new-joiner-task-list?timezoneOffset=-360");
+            Log.d(utils.LOG_TAG+" taskList","URL "+ Utils.baseURL + "/api/new-joiner-task-list?timezoneOffset=-360");
 
             Log.d(utils.LOG_TAG+" taskList","response "+response);
 
@@ -237,7 +237,7 @@ public class NJHomeFragment extends Fragment {
                     badgeContainer.setVisibility(View.VISIBLE);
 
                     // badgeImage is a file name under /uploads/.
-                    imageLoader.displayImage(""+utils.baseURL+"/uploads/"+badgeImage,njBadge);
+                    imageLoader.displayImage(utils.baseURL+"/uploads/"+badgeImage,njBadge);
 
                 }else{
                     badgeContainer.setVisibility(View.GONE);
